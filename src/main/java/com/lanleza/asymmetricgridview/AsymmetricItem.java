@@ -1,0 +1,9 @@
+package com.lanleza.asymmetricgridview;
+
+import android.os.Parcelable;
+
+public interface AsymmetricItem extends Parcelable {
+    int getColumnSpan();
+
+    int getRowSpan();
+}

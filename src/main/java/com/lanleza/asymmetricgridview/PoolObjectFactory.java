@@ -1,0 +1,5 @@
+package com.lanleza.asymmetricgridview;
+
+public interface PoolObjectFactory<T> {
+    T createObject();
+}

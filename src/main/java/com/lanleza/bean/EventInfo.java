@@ -1,0 +1,54 @@
+package com.lanleza.bean;
+
+import java.util.Date;
+
+public class EventInfo {
+	public String MEETING_CODE = "";
+	public String TITLE = "";
+	public String DESCRIPTION = "";
+	public String ADDRESS_1 = "";
+	public String ADDRESS_2 = "";
+	public String CITY = "";
+	public String STATE_PROVINCE = "";
+	public String ZIP = "";
+	public String COUNTRY = "";
+	public boolean IS_REG;
+	public String MEET_IMAGE = "";
+	public String USER_ID = "";
+	public String EXB_MAP;
+	public String LONGITUDE;
+	public String LATITUDE;
+	public boolean IS_DEFAULT;
+	public Date REG_DATE;
+	public Date CREATED_DATE;
+	public boolean DISPLAY_CONNECT;
+	public boolean DISPLAY_EXBS;
+	public boolean DISPLAY_SPEAKERS;
+	public boolean DISPLAY_SESSIONS;
+	public String EVENT_COLOR;
+	public String IMAGE_COLOR;
+	public String FOOTER_COLOR;
+	public String SORT_EXBS;
+	public String SORT_SPKRS;
+	public String SORT_ATTENDEES;
+	public String SORT_TRACKS;
+	public int Event_Type;
+	public String MEETING_URL;
+	public boolean MY_SESSION_LOGIN;
+	public String EVALUATION_URL;
+	public String FULL_BANNER_PORT;
+	public String FULL_BANNER_LAND;
+	public String FULL_BANNER_SQUARE;
+	public int POLL_SURVEY_ID;
+	public boolean IsWSCalled;
+	public Date BEGIN_DATE;
+	public Date END_DATE;
+	public String MOBILE_OPTIONS = "";
+	public String CATEGORY_TEXT = "";
+	public String CATEGORY_IMAGE = "";
+	public String MEET_TAG;
+	public String MEET_MAP;
+	public String MEET_FILE1;
+	public String MEET_FILE2;
+	public boolean CATEGORY_VISIBILITY;
+}
