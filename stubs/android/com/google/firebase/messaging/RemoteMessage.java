@@ -1,0 +1,27 @@
+// Stand-in for Firebase Cloud Messaging: a push message, its sender and data from a Bundle.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+	private final Bundle bundle;
+
+	public RemoteMessage(Bundle bundle) {
+		this.bundle = bundle;
+	}
+
+	public String getFrom() {
+		return bundle.getString("from");
+	}
+
+	public Map<String, String> getData() {
+		Map<String, String> data = new HashMap<String, String>();
+		for (String key : bundle.keySet())
+			if (!key.equals("from") && bundle.getString(key) != null)
+				data.put(key, bundle.getString(key));
+		return data;
+	}
+}
