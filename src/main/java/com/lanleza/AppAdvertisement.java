@@ -293,7 +293,7 @@ public class AppAdvertisement {
 				
 					flipAdd.setVisibility(View.VISIBLE);
 					pwAds.showAtLocation(
-							act.findViewById(android.R.id.content),
+							(View) act.findViewById(android.R.id.content),
 							Gravity.BOTTOM,
 							0,
 							act.findViewById(R.id.LLEventFooter)

@@ -297,7 +297,7 @@ public class EventSessionActivityCalendar extends BaseEventDetailFragment
 			}
 			break;
 		case R.id.sendEmail: {
-			EventSessionDB sp = new EventSessionDB(getContext());
+			sp = new EventSessionDB(getContext());
 					String EmailBody = sp.EmailFromDatabase();
 			sp.close();
 			if(HasValue(EmailBody))

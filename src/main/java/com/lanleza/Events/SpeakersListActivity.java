@@ -277,8 +277,8 @@ public class SpeakersListActivity extends BaseEventDetailFragment {
 				public void onClick(View v) {
 
 					if (isTablet && (lastid == -1 || lastid!=v.getId())){
-						if(lastid!=-1 && getView().findViewById(lastid)!=null)
-						getView().findViewById(lastid).setBackgroundColor(0);
+						if(lastid!=-1 && SpeakersListActivity.this.getView().findViewById(lastid)!=null)
+						SpeakersListActivity.this.getView().findViewById(lastid).setBackgroundColor(0);
 
 						lastid = v.getId();
 

@@ -463,7 +463,7 @@ public class MemberFilter extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		isSUCCESS_RESULT = resultCode == RESULT_OK ? true : false;
+		boolean isSUCCESS_RESULT = resultCode == RESULT_OK ? true : false;
 
 		Latitude = AppSharedPref.getString("Memlat", "0");
 		Longitude = AppSharedPref.getString("Memlng", "0");

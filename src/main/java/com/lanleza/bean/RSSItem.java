@@ -1,0 +1,8 @@
+package com.lanleza.bean;
+
+public class RSSItem {
+	public String title = "";
+	public String description = "";
+	public String pubdate = "";
+	public String link = "";
+}
