@@ -726,6 +726,7 @@ public class CommonFunctions {
 	// getLocalNewsParam          -> LOCAL_NUMBER
 	// getTwitterFeedParam        -> SCREEN_NAME
 	// getTwitterNameFeedParam    -> SCREEN_NAME
+	// getUserDeviceParam         -> DEVICE_TOKEN, DEVICE, LANGUAGE, USER_ID
 	// ------------------------------------------------------------------
 
 	public static String getRequestBody(String operation, String searchFilter, String param) {
@@ -745,6 +746,10 @@ public class CommonFunctions {
 		if (value.trim().startsWith("{"))
 			return value;
 		return JSONObject.quote(value);
+	}
+
+	public static String getUserDeviceParam(String deviceToken, String device, String language, String userId) {
+		return makeParam(new String[]{"DEVICE_TOKEN", "DEVICE", "LANGUAGE", "USER_ID"}, deviceToken, device, language, userId);
 	}
 
 	private static String makeParam(String[] keys, String... values) {

@@ -20,8 +20,11 @@ public class CustomSQLiteDatabase {
 	private boolean opened = true;
 
 	public CustomSQLiteDatabase(Context context) {
-		Context app = context.getApplicationContext();
-		this.context = app != null ? app : context;
+		// an activity's field initialisers run before it has a base context: use the database's own
+		if (context == null)
+			this.context = databaseContext;
+		else
+			this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
 	private static synchronized SQLiteDatabase getDatabase(Context context) {

@@ -1,0 +1,54 @@
+package com.lanleza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanleza.server.WebService;
+import com.lanleza.utility.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part under Robolectric: the web-service replacement on 127.0.0.1 and the app's own start. */
+public class AppHost {
+
+	public final WebService server;
+
+	public AppHost() throws Exception {
+		server = WebService.start(0);
+		Constants.WsMainURL = server.url();
+	}
+
+	/** Runs the main looper, with the app's background requests, until the condition holds. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Launches the splash, lets it download the organisation, and opens the home screen it starts. */
+	public HomeScreen start() {
+		MemberSuiteActivity splash = Robolectric.buildActivity(MemberSuiteActivity.class).setup().get();
+		idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
+	}
+
+	public void stop() {
+		server.stop();
+		RuntimeEnvironment.getApplication().deleteDatabase("MEMBER_CONNECT");
+	}
+}
