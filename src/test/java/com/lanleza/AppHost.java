@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.lanleza.server.WebService;
 import com.lanleza.utility.Constants;
+import com.lanleza.utility.Item;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +49,33 @@ public class AppHost {
 		idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
+	}
+
+	/** Taps the side menu's row with this title, as a user does, and lets the app answer. */
+	public static void openMenu(HomeScreen home, String title) {
+		ListView list = (ListView) home.findViewById(R.id.listMenu);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Item && title.equals(((Item) item).mTitle)) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** The fragment of this type that the home screen shows, once the app has shown it. */
+	public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+		idleUntil(() -> find(activity, type) != null);
+		return find(activity, type);
+	}
+
+	private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f) && f.isVisible())
+				return type.cast(f);
+		return null;
 	}
 
 	public void stop() {
