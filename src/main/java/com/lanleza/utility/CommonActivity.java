@@ -424,7 +424,8 @@ public class CommonActivity extends FragmentActivity {
                         WsResp.StartInBackGround();
                 }
 
-            }
+            } else if (startDrawing.object != null)
+                ((RunnableResponce) startDrawing.object).run();
 
         }
     };
