@@ -421,6 +421,9 @@ public class HomeScreen extends BaseActivity {
 
 		AppSharedPref.putString("EventCode", event.MEETING_CODE);
 		AppSharedPref.putBoolean("isREGInEvent", event.IS_REG);
+		NewEventInfoParser eip = new NewEventInfoParser(this);
+		AppSharedPref.putBoolean("MY_SESSION_LOGIN", eip.isVisible(event.MEETING_CODE, "MY_SESSION_LOGIN"));
+		eip.close();
 		ResetTheme();
 		ResetListDetailWidth();
 		LLTabDetail.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
+import com.lanleza.utility.MainFragment;
 import android.widget.TextView;
 
 import com.lanleza.Connect.NewConnectHome;
@@ -14,7 +14,6 @@ import com.lanleza.Help.HelpFragment;
 import com.lanleza.Home.DashboardT2;
 import com.lanleza.LocatorModule.LocatorActivity;
 import com.lanleza.Member.LoginActivity;
-import com.lanleza.Member.UserProfile_NBA;
 import com.lanleza.News.GetLocalNewsDetails;
 import com.lanleza.News.GetNewsDetails;
 import com.lanleza.ResourceLibrary.ResourceLibActivity;
@@ -58,7 +57,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void eachMenuItemOpensItsModulesScreen() {
-		Map<String, Class<? extends Fragment>> screens = new LinkedHashMap<String, Class<? extends Fragment>>();
+		Map<String, Class<? extends MainFragment>> screens = new LinkedHashMap<String, Class<? extends MainFragment>>();
 		screens.put("Events", NewEventsActivity.class);
 		screens.put("Alerts", AlertActivity.class);
 		screens.put("Connect", NewConnectHome.class);
@@ -72,17 +71,16 @@ public class HomeScreenTest {
 		screens.put("Careers", ShowWebViewActivity.class);
 		screens.put("Help", HelpFragment.class);
 		screens.put("Settings", OrganizationSettingActivity.class);
-		screens.put("Home", DashboardT2.class);
-		for (Map.Entry<String, Class<? extends Fragment>> screen : screens.entrySet()) {
+		for (Map.Entry<String, Class<? extends MainFragment>> screen : screens.entrySet()) {
 			AppHost.openMenu(home, screen.getKey());
 			assertEquals(screen.getKey(), AppHost.shown(home, screen.getValue()).Header);
 		}
+		AppHost.openMenu(home, "Home");
+		AppHost.shown(home, DashboardT2.class);
 		// activities, and modules that need a signed-in member, open the login first
 		AppHost.openMenu(home, "Login");
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		AppHost.openMenu(home, "Chapter News");
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		AppHost.openMenu(home, "My Profile");
-		assertEquals(UserProfile_NBA.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -97,6 +97,22 @@ public class WebService implements HttpHandler {
 		return copy;
 	}
 
+	// The organisation's back office: sets columns of the rows where key=value (adds one when none), stamping LAST_UPDATED unless given.
+	public synchronized void edit(String table, String key, String value, String... columnValues) {
+		Map<String, String> set = map(columnValues);
+		List<Map<String, String>> hits = new ArrayList<>();
+		for (Map<String, String> r : rows(table))
+			if (value.equals(r.get(key)))
+				hits.add(r);
+		if (hits.isEmpty())
+			hits.add(add(table, map(key, value)));
+		for (Map<String, String> r : hits) {
+			r.putAll(set);
+			if (!set.containsKey("LAST_UPDATED"))
+				touch(r);
+		}
+	}
+
 	void load() throws IOException {
 		InputStream in = WebService.class.getResourceAsStream("/seed.xml");
 		if (in == null)
@@ -219,7 +235,7 @@ public class WebService implements HttpHandler {
 		case "HandoutValidation": {
 			Map<String, String> h = find("GetHandouts", "HANDOUT_ID", r.p("HANDOUT_ID"));
 			Map<String, String> u = find("Users", "ID", r.user);
-			if (h != null && u != null && num(u.get("SECURITY")) >= num(h.get("ADDL_SECURITY")))
+			if (h != null && u != null && num(u.get("SECURITY")) >= num(h.get("SECURITY")))
 				return status("ERROR_CODE", "0", "ERROR_MSG", "");
 			return status("ERROR_CODE", "1", "ERROR_MSG", "This handout is available to members only.");
 		}
@@ -313,6 +329,7 @@ public class WebService implements HttpHandler {
 						continue;
 					Map<String, String> m = person(u, r.user);
 					m.put("SENDERID", q.get("SENDERID"));
+					m.put("RECEIVERID", q.get("RECEIVERID"));
 					m.put("MEETING", q.get("MEETING"));
 					m.put("LAST_UPDATED", q.get("LAST_UPDATED"));
 					out.add(m);
@@ -333,7 +350,7 @@ public class WebService implements HttpHandler {
 			q.put("MEETING", ev);
 			q.put("REQUEST_STATUS", "P");
 			touch(q);
-			notify(to.get("ID"), "CONNECT_REQ", "Connection request", name(r.user) + " wants to connect with you.", ev);
+			notify(to.get("ID"), "CONNECT_REQ", "", r.user, name(r.user) + " wants to connect with you.", ev);
 			return status("OUTPUT_MESSAGE", "success");
 		}
 		case "ConnectReqUpdate": {
@@ -344,7 +361,7 @@ public class WebService implements HttpHandler {
 			q.put("REQUEST_STATUS", r.p("REQUEST_STATUS"));
 			touch(q);
 			if ("A".equals(r.p("REQUEST_STATUS")))
-				notify(r.p("CONNECT_ID"), "CONNECT", "Connection accepted", name(me) + " accepted your request.", ev);
+				notify(r.p("CONNECT_ID"), "CONNECT", "", me, name(me) + " accepted your request.", ev);
 			return status("RESPONSE", "true");
 		}
 		case "ConnectMessageSend": {
@@ -360,17 +377,18 @@ public class WebService implements HttpHandler {
 					"MESSAGE", r.p("MESSAGE"), "IS_ENCRYPTED", r.p("IS_ENCRYPTED").isEmpty() ? "0" : r.p("IS_ENCRYPTED"),
 					"STATUS", "P", "MEETING", ev, "MESSAGE_TYPE", "M", "CONNECT_NAME", u.getOrDefault("cCONNECT_NAME", ""),
 					"FULL_NAME", u.get("FULL_NAME"), "PICTURE", u.getOrDefault("cPICTURE", "")));
-			notify(to, "CONNECT_MSG", "New message", u.get("FULL_NAME") + ": new message", ev);
+			notify(to, "CONNECT_MSG", "" + (next - 1), r.user, u.get("FULL_NAME") + ": new message", ev);
 			return xml(messages(r.user, r.p("MESSAGE_ID")), "ITEM", "OUTPUT_MESSAGE", "success");
 		}
 		case "GetMembers": {
 			List<Map<String, String>> out = members(num(r.p("RADIUS")), r.p("LATITUDE"), r.p("LONGITUDE"), r.p("SEARCH"), r.user);
 			out.removeIf(m -> !r.p("ID").isEmpty() && !m.get("ID").equals(r.p("ID"))
 					|| !r.p("CATEGORY").isEmpty() && !r.p("CATEGORY").equalsIgnoreCase(m.get("CATEGORY")));
+			// the app sends its sort as a number: 0 name, 1 distance, 2 category
 			String sort = r.p("SORT_BY").toUpperCase();
-			if (sort.contains("DIST"))
+			if (sort.equals("1") || sort.contains("DIST"))
 				out.sort(Comparator.comparingDouble(m -> Double.parseDouble(m.get("DISTANCE"))));
-			else if (sort.contains("CAT"))
+			else if (sort.equals("2") || sort.contains("CAT"))
 				out.sort(Comparator.comparing(m -> m.get("CATEGORY")));
 			return xml(out, "ITEM");
 		}
@@ -698,10 +716,10 @@ public class WebService implements HttpHandler {
 				if (inv.isEmpty() || find("Invitations", "SESSION", s.get("SESSION"), "ID", inv) != null)
 					continue;
 				add("Invitations", map("SESSION", s.get("SESSION"), "ID", inv, "STATUS", "P"));
-				add("GetMemberAlerts", map("MEMBER_ID", inv, "ALERT_NUM", "" + next++, "SENT_DATE", now(), "ALERT_TITLE", s.get("TITLE"),
+				add("GetMemberAlerts", map("MEMBER_ID", inv, "ALERT_NUM", s.get("SESSION"), "SENT_DATE", now(), "ALERT_TITLE", s.get("TITLE"),
 						"ALERT_DESC", String.join("|", s.get("SESSION"), ev, s.get("BEGIN_DATE_TIME"), s.get("END_DATE_TIME"), s.get("LOCATION"), name(r.user)),
 						"ISREAD", "0", "ALERT_TYPE", "APPOINTMENTS", "REQUEST_STATUS", "P", "MEETING", ev, "TO_DELETE", "0"));
-				notify(inv, "APPOINTMENTS", "Meeting invitation", name(r.user) + " invited you to " + s.get("TITLE"), ev);
+				notify(inv, "APPOINTMENTS", s.get("SESSION"), s.get("TITLE"), name(r.user) + " invited you to " + s.get("TITLE"), ev);
 			}
 		}
 		List<Map<String, String>> out = new ArrayList<>();
@@ -709,6 +727,7 @@ public class WebService implements HttpHandler {
 			if (!r.user.isEmpty() && (r.user.equals(s.get("CREATOR")) || find("Invitations", "SESSION", s.get("SESSION"), "ID", r.user) != null)) {
 				Map<String, String> c = new LinkedHashMap<>(s);
 				c.put("ID", r.user);
+				c.put("CREATOR", r.user.equals(s.get("CREATOR")) ? "1" : "0");
 				out.add(c);
 			}
 		return xml(out, "ITEM");
@@ -797,7 +816,9 @@ public class WebService implements HttpHandler {
 		boolean known = false;
 		for (Map<String, String> s : records(r.p("SCAN_LIST"), "DIS_SCAN_BULK")) {
 			String scanner = s.getOrDefault("SCANNER_ID", "").isEmpty() ? r.user : s.get("SCANNER_ID"), qr = s.getOrDefault("QR_TEXT", "");
-			Map<String, String> code = find("GameQRCodes", "QR_TEXT", qr), badge = find("Users", "QR_TEXT", qr);
+			String module = s.getOrDefault("MODULE", "");
+			Map<String, String> code = "GAME".equals(module) ? find("GameQRCodes", "QR_TEXT", qr) : null,
+					badge = "GAME".equals(module) ? null : find("Users", "QR_TEXT", qr);
 			if (code != null) {
 				known = true;
 				if (find("Scans", "USER_ID", scanner, "QR_TEXT", qr) == null)
@@ -806,7 +827,7 @@ public class WebService implements HttpHandler {
 			if (badge != null) {
 				known = true;
 				String ev = s.getOrDefault("ITEM_CODE", "");
-				if (find("GetLeadScan", "SCANNER_ID", scanner, "ID", badge.get("ID"), "MEETING_CODE", ev) == null)
+				if ("LEAD_RETRIEVAL".equals(module) && find("GetLeadScan", "SCANNER_ID", scanner, "ID", badge.get("ID"), "MEETING_CODE", ev) == null)
 					add("GetLeadScan", map("QR_ID", "" + next++, "SCANNER_ID", scanner, "MEETING_CODE", ev, "CO_ID", badge.getOrDefault("CO_ID", ""),
 							"ID", badge.get("ID"), "FULL_NAME", badge.get("FULL_NAME"), "COMPANY", badge.getOrDefault("COMPANY", ""),
 							"FULL_ADDRESS", badge.getOrDefault("ADDRESS_LINE_1", "") + ", " + badge.getOrDefault("CITY", ""),
@@ -831,13 +852,13 @@ public class WebService implements HttpHandler {
 		p.put("ADDRESS_1", u.getOrDefault("ADDRESS_LINE_1", ""));
 		p.put("ADDRESS_2", u.getOrDefault("ADDRESS_LINE_2", ""));
 		p.put("CONTACT_PHONE", truth(u.get("cSUPPRESS_PHONE")) ? "" : u.getOrDefault("WORK_PHONE", ""));
-		p.put("DISPLAY_PIN", "1");
+		p.put("DISPLAY_PIN", u.getOrDefault("FULL_NAME", ""));
 		p.put("PROFILE_DESCRIPTION", u.getOrDefault("cPROFILE_DESCRIPTION", ""));
 		p.put("CONNECT_THRO_REQUEST", u.getOrDefault("cCONNECT_THRO_REQUEST", "1"));
 		p.put("DO_NOT_DISTURB", u.getOrDefault("CDO_NOT_DISTURB", "0"));
 		p.put("PICTURE", u.getOrDefault("cPICTURE", ""));
 		p.put("CONNECT_ID", u.get("ID"));
-		p.put("IS_COMPANY_RECORD", "0");
+		p.put("IS_COMPANY_RECORD", u.getOrDefault("IS_COMPANY_RECORD", "0"));
 		p.put("LIST_LINE_2", u.getOrDefault("COMPANY", ""));
 		p.put("LIST_LINE_3", u.getOrDefault("CITY", "") + ", " + u.getOrDefault("STATE_PROVINCE", ""));
 		p.put("USERID", u.get("ID"));
@@ -915,8 +936,10 @@ public class WebService implements HttpHandler {
 		return touch(st);
 	}
 
-	void notify(String user, String module, String title, String text, String ev) {
-		add("APP_GET_PENDING_PN", map("ID", user, "ITEM_CODE", "" + next++, "PUSH_TITLE", title, "PUSH_TEXT", text, "PUSH_MODULE", module,
+	// PUSH_TITLE is the sender's ID for the CONNECT modules; item_code (lower case, as the push key: AlarmReceiver
+	// takes any element starting with "ITEM" for a new item) the alert, appointment or message ID
+	void notify(String user, String module, String item, String title, String text, String ev) {
+		add("APP_GET_PENDING_PN", map("ID", user, "item_code", item.isEmpty() ? "" + next++ : item, "PUSH_TITLE", title, "PUSH_TEXT", text, "PUSH_MODULE", module,
 				"MEETING", ev, "SENT_DATE", now()));
 	}
 
@@ -933,7 +956,7 @@ public class WebService implements HttpHandler {
 				for (Map<String, String> r : rows(key[i]))
 					if ((ev.isEmpty() || ev.equalsIgnoreCase(r.get("MEETING_CODE"))) && r.getOrDefault("LAST_UPDATED", "").compareTo(max) > 0)
 						max = r.get("LAST_UPDATED");
-			out.add(map("KEY", key[0], "LAST_UPDATED", max, "REDOWNLOAD_DATE", "1900-01-01T00:00:00"));
+			out.add(map("MODULE", key[0], "LAST_UPDATED", max, "RE_DOWNLOAD_DATE", "1900-01-01T00:00:00"));
 		}
 		return xml(out, "ITEM");
 	}

@@ -64,6 +64,7 @@ public class EventSponsorDB extends MainDB {
             	sponsor.LOGO = getString(c,"LOGO");
             	sponsor.LOGO_SIZE = getInt(c, "LOGO_SIZE");
             	sponsor.WEBSITE = getString(c,"WEBSITE");
+            	sponsor.COMPANY = getString(c,"COMPANY");
             }
 		} catch (Exception e) {
 		}

@@ -333,7 +333,7 @@ public abstract class MainDB {
 			SQLiteDatabase DBtracker = null;
 			if (DBtracker == null || (DBtracker != null && !DBtracker.isOpen()))
 				DBtracker = context.openOrCreateDatabase(DATABASE_NAME,
-						1, null);
+						Context.MODE_PRIVATE, null);
 			Cursor c = DBtracker.rawQuery(Query, null);
 			c.moveToFirst();
 			if (c != null) {

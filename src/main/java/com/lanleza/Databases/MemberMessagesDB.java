@@ -35,7 +35,7 @@ public class MemberMessagesDB extends MainDB
 	@Override
 	public void SetRequiredFields()
 	{
-		ReqFilds = new String[]{"MEMBER_ID","ALERT_NUM","SENT_DATE","ALERT_TITLE","ALERT_DESC","ISREAD","LAST_UPDATED","ALERT_TYPE","REQUEST_STATUS","TO_DELETE"};
+		ReqFilds = new String[]{"MEMBER_ID","ALERT_NUM","SENT_DATE","ALERT_TITLE","ALERT_DESC","ISREAD","LAST_UPDATED","ALERT_TYPE","REQUEST_STATUS","TO_DELETE","MEETING"};
 	}
 	
 	@Override

@@ -309,7 +309,7 @@ public class NotesDB {
 			SQLiteDatabase DBtracker = null;
     		if(DBtracker == null || !DBtracker.isOpen())
     		{
-    			DBtracker = context.openOrCreateDatabase(  DATABASE_NAME, 1, null);
+    			DBtracker = context.openOrCreateDatabase(  DATABASE_NAME, Context.MODE_PRIVATE, null);
     		}
 			Cursor c = DBtracker.rawQuery(Query, null);
 		    c.moveToFirst();

@@ -539,9 +539,10 @@ public class EventSessionActivity extends BaseEventDetailFragment implements OnC
 
     @Override
     public void goSessionBind() {
-        if (CurrentTab == 1)
+        if (CurrentTab == 1) {
+            responceToList();
             BindEventSessionList();
-        else if (adapter == null)
+        } else if (adapter == null)
             BindEventSessionList();
         else
             RebindData();

@@ -4,9 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanleza.Databases.EventSessionDB;
 import com.lanleza.R;
+import com.lanleza.bean.EventSessions;
 import com.lanleza.utility.BaseActivity;
 import com.lanleza.utility.MainFragment;
+
+import java.util.List;
 
 public class LoadFragmentPopup extends BaseActivity {
 
@@ -33,7 +37,10 @@ public class LoadFragmentPopup extends BaseActivity {
 			mf = new ExhibitorDetail().newInstance(Obj, true);
 			mf.Header = getMessage(this, "APP_Exhibitors");
 		} else {
-			mf = new EventSessionDetailActivity().newInstance(Obj, false);
+			EventSessionDB sdb = new EventSessionDB(this);
+			List<EventSessions> sessions = sdb.getSessions(Obj);
+			sdb.close();
+			mf = new EventSessionDetailActivity().newInstance(sessions.get(0).SESSION, false);
 			mf.Header = getMessage(this, "APP_Sessions");
 		}
 		setHeader(mf.Header);

@@ -110,7 +110,7 @@ public class GameList extends BaseEventDetailFragment {
     @Override
     public void goEventBind() {
         if (CommonFunctions.HasValue(GetUserID()))
-            Bind();
+            GetFromServer();
         super.goEventBind();
     }
 

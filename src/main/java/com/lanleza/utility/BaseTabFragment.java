@@ -71,6 +71,7 @@ public abstract class BaseTabFragment extends MainFragment {
 			@Override
 			public void onSearch(String Search, boolean Clear) {
 				Tabclicked = false;
+				BaseTabFragment.this.Search = Search;
 				PerformListSearch(Search, Clear);
 			}
 		});

@@ -2,6 +2,7 @@ package com.lanleza.utility;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -21,7 +22,7 @@ public class CustomSQLiteDatabase {
 
 	public CustomSQLiteDatabase(Context context) {
 		// an activity's field initialisers run before it has a base context: use the database's own
-		if (context == null)
+		if (context == null || context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() == null)
 			this.context = databaseContext;
 		else
 			this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
