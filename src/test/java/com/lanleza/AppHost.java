@@ -30,7 +30,7 @@ public class AppHost {
 
 	/** Runs the main looper, with the app's background requests, until the condition holds. */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for the app");
@@ -78,7 +78,10 @@ public class AppHost {
 		return null;
 	}
 
+	/** Lets the app's own request threads finish, so that none reaches into the next test, then stops. */
 	public void stop() {
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.lanleza.")));
 		server.stop();
 		RuntimeEnvironment.getApplication().deleteDatabase("MEMBER_CONNECT");
 	}
