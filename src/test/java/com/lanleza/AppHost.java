@@ -53,6 +53,7 @@ public class AppHost {
 
 	/** Taps the side menu's row with this title, as a user does, and lets the app answer. */
 	public static void openMenu(HomeScreen home, String title) {
+		settle();
 		ListView list = (ListView) home.findViewById(R.id.listMenu);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -78,10 +79,15 @@ public class AppHost {
 		return null;
 	}
 
-	/** Lets the app's own request threads finish, so that none reaches into the next test, then stops. */
-	public void stop() {
+	/** Lets the app's own request threads finish and their answers reach the screens. */
+	public static void settle() {
 		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.lanleza.")));
+	}
+
+	/** Settles, so that no request reaches into the next test, then stops. */
+	public void stop() {
+		settle();
 		server.stop();
 		RuntimeEnvironment.getApplication().deleteDatabase("MEMBER_CONNECT");
 	}
