@@ -504,4 +504,37 @@ public class AgendaJobsTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
+
+	// job 17: the session evaluation asks "Rate the speaker" once for each of the session's speakers
+	@Test
+	public void sessionEvaluationRatesEachSpeaker() {
+		EventSessionActivity agenda = sessions();
+		clickTab(agenda, "My sessions");
+		login();
+		AppHost.idleUntil(() -> rowView(agenda, "Opening Keynote") != null);
+		rowView(agenda, "Opening Keynote").performClick();
+		EventSessionDetailActivity detail = AppHost.shown(home, EventSessionDetailActivity.class);
+		detail.getView().findViewById(R.id.txtSessionEveluation).performClick();
+		Feedback form = Robolectric.buildActivity(Feedback.class, started(Feedback.class.getName()).intent).setup().get();
+		View list = form.findViewById(R.id.LLList);
+		AppHost.idleUntil(() -> find(list, "Victor Reyes") != null);
+		String shown = texts(list);
+		assertEquals(shown, shown.indexOf("Rate the speaker."), shown.lastIndexOf("Rate the speaker."));
+
+		String[][] ratings = { { "Grace Hall", "SP1", "4" }, { "Victor Reyes", "SP2", "2" } };
+		for (String[] r : ratings) {
+			ViewGroup que = (ViewGroup) find(list, r[0]).getParent();
+			for (int i = 0; i < que.getChildCount(); i++)
+				if (que.getChildAt(i) instanceof android.widget.RatingBar)
+					((android.widget.RatingBar) que.getChildAt(i)).setRating(Float.parseFloat(r[2]));
+		}
+		form.findViewById(R.id.imgSave).performClick();
+		AppHost.idleUntil(() -> "Feedback success".equals(latestAlert()));
+		List<Map<String, String>> answers = host.server.table("SurveyAnswers");
+		assertEquals(2, answers.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals("E2099/S1", answers.get(i).get("ITEM_CODE"));
+			assertEquals(ratings[i][1] + "=" + ratings[i][2], answers.get(i).get("SUB_CODE") + "=" + answers.get(i).get("ANSWER"));
+		}
+	}
 }

@@ -66,9 +66,10 @@ public class AppHost {
 		throw new AssertionError("no menu item " + title);
 	}
 
-	/** The fragment of this type that the home screen shows, once the app has shown it. */
+	/** The fragment of this type that the activity shows, once the app has shown it and its answers have come. */
 	public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
 		idleUntil(() -> find(activity, type) != null);
+		settle();
 		return find(activity, type);
 	}
 
@@ -81,8 +82,15 @@ public class AppHost {
 
 	/** Lets the app's own request threads finish and their answers reach the screens. */
 	public static void settle() {
-		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.lanleza.")));
+		do {
+			idleUntil(() -> !requestsRunning());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requestsRunning());
+	}
+
+	private static boolean requestsRunning() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.lanleza."));
 	}
 
 	/** Settles, so that no request reaches into the next test, then stops. */

@@ -278,6 +278,8 @@ public class WebService implements HttpHandler {
 		}
 		case "GetRooms":
 			return xml(rooms(ev), "ITEM");
+		case "GetSurvey":
+			return xml(survey(r.p("SURVEY_ID"), ev, r.p("SESSION")), "ITEM");
 		case "SaveSurveyAns":
 			return saveSurvey(r);
 		case "GetMyboard": {
@@ -744,6 +746,27 @@ public class WebService implements HttpHandler {
 					a.put("APPOINT_END", s.get("END_DATE_TIME"));
 					out.add(a);
 				}
+		}
+		return out;
+	}
+
+	// A question REPEAT_FOR_SPEAKERS comes once per speaker of the session (GetMapping), with SPEAKER_ID and SPEAKER_NAME.
+	List<Map<String, String>> survey(String survey, String ev, String session) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> q : query("GetSurvey", "", map("SURVEY_ID", survey.isEmpty() ? "-" : survey))) {
+			if (!truth(q.get("REPEAT_FOR_SPEAKERS"))) {
+				out.add(q);
+				continue;
+			}
+			for (Map<String, String> m : query("GetMapping", "", map("MEETING_CODE", ev.isEmpty() ? "-" : ev, "SESSION", session.isEmpty() ? "-" : session))) {
+				Map<String, String> s = find("GetSpeakers", "ID", m.get("SPEAKER_ID"), "MEETING_CODE", ev);
+				if (s == null)
+					continue;
+				Map<String, String> c = new LinkedHashMap<>(q);
+				c.put("SPEAKER_ID", s.get("ID"));
+				c.put("SPEAKER_NAME", s.get("FULL_NAME"));
+				out.add(c);
+			}
 		}
 		return out;
 	}

@@ -2,60 +2,19 @@ package com.lanleza.Databases;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.lanleza.bean.LocalFetchNews;
 import com.lanleza.utility.CommonFunctions;
-import com.lanleza.utility.CustomSQLiteDatabase;
 
-public class LocalNewsSelectedDB {
-	public CustomSQLiteDatabase DBtracker;
-	public final String NewsDetail = "LocalNewsDetail";
-	private final String NewsDetail_CREATE = "create table if not exists " + NewsDetail
+// NewsSelectedDB on its own table, LocalNewsDetail, with the columns of a LocalFetchNews
+public class LocalNewsSelectedDB extends NewsSelectedDB {
+	// static: the NewsSelectedDB constructor runs create() before this class's fields are set
+	private static final String LocalNewsDetail_CREATE = "create table if not exists LocalNewsDetail"
 			+ "(_id INTEGER,NewsID text,LocalCode text,Title text,List_Desc text,Article text,Author text,StartDate text,EndDate text,CreatedDate text,LastUpdateDate text,IsPublished text,VideoPath text,Selected text) ";
 
 	public LocalNewsSelectedDB(Context context) {
-		DBtracker = new CustomSQLiteDatabase(context);
-		create();
-	}
-
-	public int GetCount() {
-		int Count = 0;
-		try {
-			String Query = "select count(*) from " + NewsDetail;
-			Cursor c = ExecuteRawQuery(Query);
-			c.moveToFirst();
-
-			if (c != null) {
-				Count = c.getInt(0);
-			}
-
-			cursorDeactivate(c);
-		} catch (Exception e) {
-		}
-		return Count;
-	}
-
-	public Cursor NewsFetch() {
-		Cursor c = null;
-		try {
-			c = DBtracker.query(NewsDetail, null, null, null, null, null, null);
-			c.moveToFirst();
-		} catch (Exception e) {
-			cursorDeactivate(c);
-		}
-		return c;
-	}
-
-	public Cursor NewsFetch(String NewsID) {
-		Cursor c = null;
-		try {
-			c = DBtracker.query(NewsDetail, null,"NewsID like ?", new String[] { NewsID }, null, null, null);
-			c.moveToFirst();
-		} catch (Exception e) {
-			cursorDeactivate(c);
-		}
-		return c;
+		super(context);
+		NewsDetail = "LocalNewsDetail";
 	}
 
 	public int NewsInsert(LocalFetchNews news,String Selected) {
@@ -88,44 +47,8 @@ public class LocalNewsSelectedDB {
 		return value;
 	}
 
-	public void NewsDelete(String NewsID) {
-		try {
-			DBtracker.delete(NewsDetail, "NewsID=?",
-					new String[] { NewsID });
-		} catch (Exception e) {
-		}
-	}
-
+	@Override
 	public void create() {
-		ExecuteQuery(NewsDetail_CREATE);
-	}
-
-	public void ExecuteQuery(String sQuery) {
-		try {
-			DBtracker.execSQL(sQuery);
-		} catch (Exception e) {
-
-		}
-	}
-
-	public Cursor ExecuteRawQuery(String sQuery) {
-		Cursor c = null;
-		try {
-			c = DBtracker.rawQuery(sQuery, null);
-			c.moveToFirst();
-		} catch (Exception e) {
-			c = null;
-		}
-		return c;
-	}
-
-	public void close() {
-	}
-
-	public void cursorDeactivate(Cursor c) {
-		if (c != null) {
-			c.deactivate();
-			c.close();
-		}
+		ExecuteQuery(LocalNewsDetail_CREATE);
 	}
 }

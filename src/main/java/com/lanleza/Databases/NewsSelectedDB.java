@@ -10,7 +10,7 @@ import com.lanleza.utility.CustomSQLiteDatabase;
 
 public class NewsSelectedDB {
 	public CustomSQLiteDatabase DBtracker;
-	public final String NewsDetail = "NewsDetail";
+	public String NewsDetail = "NewsDetail";
 	private final String NewsDetail_CREATE = "create table if not exists " + NewsDetail
 			+ "(_id INTEGER,NewsID text,StartDate text,ImagePath text,Article text,Selected text,Title text,VideoPath text,List_Desc text) ";
 
