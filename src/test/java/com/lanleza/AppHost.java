@@ -66,10 +66,9 @@ public class AppHost {
 		throw new AssertionError("no menu item " + title);
 	}
 
-	/** The fragment of this type that the activity shows, once the app has shown it and its answers have come. */
+	/** The fragment of this type that the activity shows, once the app has shown it. */
 	public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
 		idleUntil(() -> find(activity, type) != null);
-		settle();
 		return find(activity, type);
 	}
 

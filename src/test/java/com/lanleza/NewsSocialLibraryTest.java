@@ -243,6 +243,7 @@ public class NewsSocialLibraryTest {
 	}
 
 	static ListView resourceList(ResourceLibActivity lib) {
+		AppHost.settle();
 		ListView list = (ListView) ((ViewGroup) lib.getView().findViewById(R.id.LLlist)).getChildAt(0);
 		AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list;
