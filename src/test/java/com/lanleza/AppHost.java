@@ -2,6 +2,7 @@ package com.lanleza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import com.lanleza.utility.Item;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,7 +48,13 @@ public class AppHost {
 	/** Launches the splash, lets it download the organisation, and opens the home screen it starts. */
 	public HomeScreen start() {
 		MemberSuiteActivity splash = Robolectric.buildActivity(MemberSuiteActivity.class).setup().get();
-		idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		try {
+			idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		} catch (AssertionError e) {
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			throw new AssertionError("the splash opened no home screen; its alert: "
+					+ (alert == null ? "none" : shadowOf(alert).getMessage()), e);
+		}
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
 	}
