@@ -66,7 +66,8 @@ public class ConnectDirectoryJobsTest {
 	@Implements(Geocoder.class)
 	public static class Places {
 		static final Map<String, double[]> AT = Map.of("20001", new double[] { 38.9124, -77.0190 },
-				"20006", new double[] { 38.9100, -77.0400 }, "60601", new double[] { 41.8857, -87.6181 });
+				"20006", new double[] { 38.9100, -77.0400 }, "60601", new double[] { 41.8857, -87.6181 },
+				"10007", new double[] { 40.7136, -74.0078 });
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) {

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -234,6 +235,9 @@ public class EventJobsTest {
 	public void eventLocatorListsEventsAndOpensOne() {
 		LocatorActivity locator = openLocator();
 		assertEquals(Arrays.asList("CLE: Trial Advocacy", "CLE: Appellate Writing"), rows(locator.listview, R.id.txtEventName));
+		search(locator.listview, "zzz");
+		assertEquals(0, rows(locator.listview, R.id.txtEventName).size());
+		assertEquals("No result", noItemText(locator.listview));
 		search(locator.listview, "appellate");
 		assertEquals(Arrays.asList("CLE: Appellate Writing"), rows(locator.listview, R.id.txtEventName));
 		row(locator.listview, 0).performClick();
@@ -242,17 +246,19 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void locatorFilterAsksTheServerByTitle() {
+	@Config(shadows = ConnectDirectoryJobsTest.Places.class)
+	public void locatorFilterAsksTheServerByTitleAndPlace() {
 		LocatorActivity locator = openLocator();
-		home.findViewById(R.id.imgFilter).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
-		List<EditText> fields = all(filter.getWindow().getDecorView(), EditText.class);
-		fields.get(0).setText("appellate");
-		all(filter.getWindow().getDecorView(), TextView.class).stream().filter(t -> "Search".equals(t.getText().toString())).findFirst().get().performClick();
-		shadowOf(home).receiveResult(intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		filter("appellate", "");
 		AppHost.idleUntil(() -> rows(locator.listview, R.id.txtEventName).size() == 1);
 		assertEquals(Arrays.asList("CLE: Appellate Writing"), rows(locator.listview, R.id.txtEventName));
+		filter("", "10007");
+		GoogleMap g = map(AppHost.shown(home, MapMarker.class));
+		assertEquals(1, g.markers.size());
+		tab(locator, R.id.llTabEvents, 0);
+		assertEquals(Arrays.asList("CLE: Trial Advocacy"), rows(locator.listview, R.id.txtEventName));
+		g.infoWindowClickListener.onInfoWindowClick(g.markers.get(0));
+		assertEquals("CLE: Trial Advocacy", text(AppHost.shown(home, LocatorDetail.class).getView(), R.id.txtTitle));
 	}
 
 	// ---- helpers
@@ -269,6 +275,17 @@ public class EventJobsTest {
 		LocatorActivity locator = AppHost.shown(home, LocatorActivity.class);
 		AppHost.idleUntil(() -> rows(locator.listview, R.id.txtEventName).size() > 0);
 		return locator;
+	}
+
+	void filter(String title, String zip) {
+		home.findViewById(R.id.imgFilter).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+		List<EditText> fields = all(filter.getWindow().getDecorView(), EditText.class);
+		fields.get(0).setText(title);
+		fields.get(3).setText(zip);
+		all(filter.getWindow().getDecorView(), TextView.class).stream().filter(t -> "Search".equals(t.getText().toString())).findFirst().get().performClick();
+		shadowOf(home).receiveResult(intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 	}
 
 	EventInfoActivity openMeeting() {

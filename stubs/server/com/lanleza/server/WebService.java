@@ -521,8 +521,11 @@ public class WebService implements HttpHandler {
 			return xml(members(num(p.get("Radius")), p.getOrDefault("Latitude", ""), p.getOrDefault("Longitude", ""), "", user), "ITEM");
 		case "GetLocEvents": {
 			List<Map<String, String>> out = query("GetLocEvents", "", map());
+			// a point asked about keeps the events within 100 miles of it (the real service's radius is not known)
+			double lat = num(p.get("Latitude")), lng = num(p.get("Longitude"));
 			out.removeIf(e -> !contains(e.get("TITLE"), p.get("TitleSearch")) || !contains(e.get("CITY"), p.get("City"))
-					|| !contains(e.get("STATE_PROVINCE"), p.get("State")) || !contains(e.get("ZIP"), p.get("Zip")));
+					|| !contains(e.get("STATE_PROVINCE"), p.get("State")) || !contains(e.get("ZIP"), p.get("Zip"))
+					|| lat != 0 && lng != 0 && miles(lat, lng, num(e.get("LATITUDE")), num(e.get("LONGITUDE"))) > 100);
 			return xml(out, "ITEM");
 		}
 		case "APP_GET_PENDING_PN": {

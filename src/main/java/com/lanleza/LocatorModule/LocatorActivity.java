@@ -529,6 +529,7 @@ public class LocatorActivity extends BaseTabFragment implements OnClickListener 
                 popBackStackInclusive();
                 RemoveMap();
                 MapMarker m = new MapMarker();
+                m.setLocEventlist(mainList);
                 m.SetInfoClickListener(new MapMarker.InfoClickListner() {
                     @Override
                     public void onClick(Object o) {

@@ -210,6 +210,9 @@ public class IndexableListView extends ListView {
 	public void SetNoItemMessage(String Message) {
 		txtNoItem.setText(Message);
 		txtNoItem.setVisibility(CommonFunctions.HasValue(Message) ? View.VISIBLE : View.GONE);
+		// the message stands for an empty list: no rows of an earlier list stay below it
+		if (CommonFunctions.HasValue(Message) && getAdapter().getCount() > getHeaderViewsCount() + getFooterViewsCount())
+			setAdapter(null);
 	}
 
 	public void ShowHideSearchBar(boolean show) {

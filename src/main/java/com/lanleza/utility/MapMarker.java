@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.lanleza.AppSharedPref;
 import com.lanleza.R;
+import com.lanleza.bean.LocEventInfo;
 import com.lanleza.bean.MoreAddresses;
 import com.lanleza.bean.NewEventInfo;
 import com.lanleza.bean.UserInfo;
@@ -66,6 +67,7 @@ public class MapMarker extends BaseEventDetailFragment
     private List<MoreAddresses> addresses = new ArrayList<MoreAddresses>();
     private List<UserInfo> radiusList = new ArrayList<UserInfo>();
     private List<NewEventInfo> eventList = new ArrayList<NewEventInfo>();
+    private List<LocEventInfo> locEventList;
     private MyLocation myLocation = new MyLocation();
 
 	/************ Open steet map methods ******************/
@@ -157,6 +159,10 @@ public class MapMarker extends BaseEventDetailFragment
 
 	public void setEventlist(List<NewEventInfo> _eventList) {
 		this.eventList = _eventList;
+	}
+
+	public void setLocEventlist(List<LocEventInfo> _locEventList) {
+		this.locEventList = _locEventList;
 	}
 
 
@@ -291,6 +297,10 @@ public class MapMarker extends BaseEventDetailFragment
                 if (getArguments() != null)
                 {
                     SetEventMoreAddress();
+                }
+                else if (locEventList != null)
+                {
+                    SetLocEventLocator();
                 }
                 else if (isEventModule())
                 {
@@ -532,6 +542,25 @@ public class MapMarker extends BaseEventDetailFragment
 
 			}
 
+		}
+	}
+
+	void SetLocEventLocator() {
+
+		for (int item = 0; item < locEventList.size(); item++) {
+
+			LocEventInfo obj = locEventList.get(item);
+
+			if (!CommonFunctions.HasValue(obj.LATITUDE) || !CommonFunctions.HasValue(obj.LONGITUDE)) {
+
+				Address add = CommonFunctions.getLocationInfo(obj.ADDRESS_1 + ", " + obj.CITY + ", " + obj.STATE_PROVINCE, getContext());
+				if (add == null)
+					continue;
+				obj.LATITUDE = String.valueOf(add.getLatitude());
+				obj.LONGITUDE = String.valueOf(add.getLongitude());
+			}
+			addMarker(obj.LATITUDE, obj.LONGITUDE, obj.TITLE,
+					CommonFunctions.convertDateToString(getCurrentDateFormat(), obj.BEGIN_DATE), GetMarker(""), item, true);
 		}
 	}
 
@@ -864,7 +893,9 @@ public class MapMarker extends BaseEventDetailFragment
 	private void markerListener(Object obj, int pos) {
 
 		if (Markerlistner != null) {
-			if (isEventModule()) {
+			if (locEventList != null) {
+				Markerlistner.onClick((obj == null) ? locEventList.get(pos) : obj);
+			} else if (isEventModule()) {
 				Markerlistner.onClick((obj == null) ? eventList.get(pos)
 						: (NewEventInfo) obj);
 			} else if (BaseActivity.CurrentModule == 9
@@ -901,7 +932,15 @@ public class MapMarker extends BaseEventDetailFragment
 	private void addFinalList(int pos) {
 
 		if (pos != -1) {
-			if (isEventModule()) {
+			if (locEventList != null) {
+				for (LocEventInfo Obj : locEventList) {
+					if (locEventList.get(pos).LATITUDE.equals(Obj.LATITUDE)
+							&& locEventList.get(pos).LONGITUDE.equals(Obj.LONGITUDE)) {
+						displayPin.add(Obj.TITLE);
+						finalList.add(Obj);
+					}
+				}
+			} else if (isEventModule()) {
 				for (int item = 0; item < eventList.size(); item++) {
 					NewEventInfo Obj = eventList.get(item);
 					if (eventList.get(pos).LATITUDE
