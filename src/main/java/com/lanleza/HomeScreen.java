@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,6 +63,7 @@ import com.lanleza.TabStacker.FragmentInfo;
 import com.lanleza.TabStacker.TabStacker;
 import com.lanleza.bean.NewEventInfo;
 import com.lanleza.parser.NewEventInfoParser;
+import com.lanleza.parser.UserInfoParser;
 import com.lanleza.utility.BaseActivity;
 import com.lanleza.utility.BaseEventDetailFragment;
 import com.lanleza.utility.BaseTabFragment;
@@ -144,7 +146,6 @@ public class HomeScreen extends BaseActivity {
 		});
 
 		AppSharedPref.putString("EventCode", "");
-		RefreshMenu();
 		ResetTheme();
 		new AppAdvertisement().Inisialize(this, null, mList);
 
@@ -372,6 +373,10 @@ public class HomeScreen extends BaseActivity {
 				startActivityForResult(new Intent(this, LoginActivity.class), 2013);
 				return;
 			}
+			if (f.isMemberRestrictedModule && GetUserSecurity() <= 1) {
+				ShowMemberAlert();
+				return;
+			}
 			f.Header = it.mTitle;
 		}
 		LeaveEvent();
@@ -382,6 +387,43 @@ public class HomeScreen extends BaseActivity {
 		ResetButton();
 		mf = f;
 		LoadFragment(R.id.LLTabList, f);
+	}
+
+	private String GetUserField(String Column) {
+		UserInfoParser p = new UserInfoParser(this);
+		String s = p.getString(Column);
+		p.close();
+		return s;
+	}
+
+	private int GetUserSecurity() {
+		try {
+			return Integer.parseInt(GetUserField("SECURITY"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A member-only module asked by a signed-in guest: the join dialog that a locked list row shows. */
+	private void ShowMemberAlert() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getMessage(this, "MemberAlert"));
+		final String JoinUrl = getOrg("USER_JOIN_URL");
+		if (!CommonFunctions.HasValue(JoinUrl) || !JoinUrl.contains("http")) {
+			builder.setMessage(CommonFunctions.HasValue(JoinUrl) ? JoinUrl : getMessage(this, "memberOnlyResource"));
+			builder.setNeutralButton(getMessage(this, "APP_OK"), null);
+		} else {
+			builder.setPositiveButton(getMessage(this, "APP_OK"), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					String ENID = GetUserField("ENID");
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(JoinUrl.replace("[ENID]", ENID).replace("U_S_E_R_I_D", ENID))));
+				}
+			});
+			builder.setNegativeButton(getMessage(this, "APP_Cancel"), null);
+			builder.setMessage(getMessage(this, "joinMemberMsg"));
+		}
+		builder.show();
 	}
 
 	private void LeaveEvent() {
@@ -888,7 +930,7 @@ public class HomeScreen extends BaseActivity {
 		LLEventFooter.setBackgroundColor(Constants.Eventbrandcolor);
 		LLMenu.setBackgroundColor(getMenuBgColor());
 		mAdapter.ChangeColor(getMenuSelectorColor());
-		mAdapter.notifyDataSetChanged();
+		RefreshMenu();
 	}
 
 	@Override

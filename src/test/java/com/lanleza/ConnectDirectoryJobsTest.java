@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +48,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -114,6 +118,7 @@ public class ConnectDirectoryJobsTest {
 		row.findViewById(R.id.txtAccept).performClick();
 
 		AppHost.idleUntil(() -> "A".equals(request("1003", "1001").get("REQUEST_STATUS")));
+		AppHost.idleUntil(() -> !rows(list).contains("Maria Lopez"));
 
 		AppHost.openMenu(home, "Connect");
 		ListView contacts = list(AppHost.shown(home, NewConnectHome.class));
@@ -249,6 +254,17 @@ public class ConnectDirectoryJobsTest {
 	}
 
 	@Test
+	public void memberLocatorAsksASignedInGuestToJoin() {
+		AppHost.openMenu(home, "Member Locator");
+		login("asmith", "secret2");
+		AppHost.idleUntil(() -> latestAlert().contains("Join member msg"));
+		assertTrue(!(home.getSupportFragmentManager().findFragmentById(R.id.LLTabList) instanceof MemberLocator));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(host.server.url().replace("/Service.svc", "/files/join.html?id=E1002"), shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void memberLocatorMapPinsTheMembersFound() {
 		MemberLocator locator = openMemberLocator("20001");
 		AppHost.idleUntil(() -> rows(list(locator)).size() > 0);
@@ -286,6 +302,8 @@ public class ConnectDirectoryJobsTest {
 		AppHost.openMenu(home, "Find Members Nearby");
 		login("jdoe", "secret");
 		Locator locator = AppHost.shown(home, Locator.class);
+		locator.getView().findViewById(R.id.llFind).performClick();
+		assertEquals("Enter a city and state, or a zip code.", ShadowToast.getTextOfLatestToast());
 		((EditText) locator.getView().findViewById(R.id.etZipcode)).setText("60601");
 		((SeekBar) locator.getView().findViewById(R.id.seekbarradius)).setProgress(20);
 		locator.getView().findViewById(R.id.llFind).performClick();

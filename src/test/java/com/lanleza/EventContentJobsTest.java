@@ -168,7 +168,7 @@ public class EventContentJobsTest {
 
 		row(listView(list), names.indexOf("Maria Lopez")).performClick();
 		AttendeeDetail detail = AppHost.shown(home, AttendeeDetail.class);
-		assertTrue(texts(detail.getView()).toString(), texts(detail.getView()).contains("Maria Lopez"));
+		assertTrue(texts(detail.getView()).toString(), texts(detail.getView()).containsAll(List.of("Maria Lopez", "Associate")));
 	}
 
 	// ---- the rules they rest on

@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
@@ -284,6 +285,7 @@ public class EventJobsTest {
 		List<EditText> fields = all(filter.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText(title);
 		fields.get(3).setText(zip);
+		assertTrue(all(filter.getWindow().getDecorView(), TextView.class).stream().map(t -> t.getText().toString()).collect(Collectors.toList()).containsAll(Arrays.asList("Title", "Zip", "Clear")));
 		all(filter.getWindow().getDecorView(), TextView.class).stream().filter(t -> "Search".equals(t.getText().toString())).findFirst().get().performClick();
 		shadowOf(home).receiveResult(intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 	}

@@ -108,11 +108,12 @@ public class OrganizationJobsTest {
 	@Test
 	public void refreshSettingsDownloadsTheOrganisationAgain() {
 		host.server.edit("Organization", "Org_Group", "NBA", "Org_Name", "National Bar Association (renamed)");
+		host.server.edit("GetMainMenu", "MENU_ID", "15", "TITLE", "About NBA");
 		AppHost.openMenu(home, "Settings");
 		View v = AppHost.shown(home, OrganizationSettingActivity.class).getView();
 		v.findViewById(R.id.imgRefresh).performClick();
 		AppHost.idleUntil(() -> AppHost.shown(home, OrganizationSettingActivity.class).getView() != v);
-		AppHost.openMenu(home, "About Us");
+		AppHost.openMenu(home, "About NBA");
 		View info = AppHost.shown(home, OrganizationInfoList.class).getView();
 		assertEquals("National Bar Association (renamed)", text(info, R.id.OrgName));
 	}

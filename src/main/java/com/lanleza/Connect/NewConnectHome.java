@@ -426,6 +426,17 @@ public class NewConnectHome extends BaseConnectDetailFragment implements
 		return CurrentTab == 1 && (!inRequest || isTablet);
 	}
 
+	RunnableResponce refreshAfterAnswer = new RunnableResponce() {
+
+		@Override
+		public void run() {
+			Rebind();
+			if (adapter != null)
+				callConnectWS(adapter.Type == 0, false);
+			super.run();
+		}
+	};
+
 	public void Rebind() {
 
 		if (popup != null && popup.isVisible())
@@ -461,20 +472,12 @@ public class NewConnectHome extends BaseConnectDetailFragment implements
 				adapter = new ContactAdapter(getContext(), c, brandcolor);
 				adapter.ChangeType(inMessage() ? 1 : inRequest ? 2 : 0);
 				adapter.SetisReceiveReq(CurrentTab == 0 ? true : false);
+				adapter.SetRunnableResponce(refreshAfterAnswer);
 				list.setAdapter(adapter);
 			} else {
 				if (adapter.Type != 1) {
 					adapter.SetisReceiveReq(CurrentTab == 0 ? true : false);
-					adapter.SetRunnableResponce(new RunnableResponce() {
-
-						@Override
-						public void run() {
-							Rebind();
-							if (adapter != null)
-								callConnectWS(adapter.Type == 0, false);
-							super.run();
-						}
-					});
+					adapter.SetRunnableResponce(refreshAfterAnswer);
 				}
 				adapter.changeCursor(c);
 			}

@@ -106,6 +106,7 @@ public class AttendeesDB extends MainDB {
         attendees.FIRST_NAME = getString(cursor, "FIRST_NAME");
         attendees.FULL_NAME = getString(cursor, "FULL_NAME");
         attendees.ID = getString(cursor, "ID");
+        attendees.TITLE = getString(cursor, "TITLE");
         attendees.COMPANY = getString(cursor, "COMPANY");
         attendees.EMAIL = getString(cursor, "EMAIL");
         attendees.PHONE = getString(cursor, "PHONE");
