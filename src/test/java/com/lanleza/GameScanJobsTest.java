@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -257,6 +258,7 @@ public class GameScanJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h640dp") // My Board's two rows below the action bar
 	public void quizAnswersEarnPointsOnMyBoardAndCannotBeTakenTwice() {
 		openGame("asmith", "secret2");
 		tap(home.findViewById(R.id.LLTabList), "Quiz");
