@@ -255,6 +255,7 @@ public class AgendaJobsTest {
 		clickTab(agenda, "My sessions");
 		login();
 		AppHost.idleUntil(() -> rowView(agenda, "Opening Keynote") != null);
+		AppHost.settle(); // the registration that the login brings opens the room reservation
 		int before = host.server.table("PersonalSessions").size();
 		menu(agenda, R.id.addtopersonal);
 		ShadowActivity.IntentForResult request = started(AddAppointment.class.getName());
@@ -288,6 +289,7 @@ public class AgendaJobsTest {
 		clickTab(agenda, "My sessions");
 		login();
 		AppHost.idleUntil(() -> rowView(agenda, "Opening Keynote") != null);
+		AppHost.settle(); // the registration that the login brings opens the room reservation
 		int before = host.server.table("PersonalSessions").size();
 		menu(agenda, R.id.reserveroom);
 		ShadowActivity.IntentForResult request = started(BookAppointment.class.getName());
