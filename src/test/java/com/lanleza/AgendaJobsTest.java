@@ -255,7 +255,6 @@ public class AgendaJobsTest {
 		clickTab(agenda, "My sessions");
 		login();
 		AppHost.idleUntil(() -> rowView(agenda, "Opening Keynote") != null);
-		AppHost.settle(); // the registration that the login brings opens the room reservation
 		int before = host.server.table("PersonalSessions").size();
 		menu(agenda, R.id.addtopersonal);
 		ShadowActivity.IntentForResult request = started(AddAppointment.class.getName());
@@ -289,7 +288,6 @@ public class AgendaJobsTest {
 		clickTab(agenda, "My sessions");
 		login();
 		AppHost.idleUntil(() -> rowView(agenda, "Opening Keynote") != null);
-		AppHost.settle(); // the registration that the login brings opens the room reservation
 		int before = host.server.table("PersonalSessions").size();
 		menu(agenda, R.id.reserveroom);
 		ShadowActivity.IntentForResult request = started(BookAppointment.class.getName());
@@ -392,7 +390,7 @@ public class AgendaJobsTest {
 		login.findViewById(R.id.btnLoginIn).performClick();
 		AppHost.idleUntil(login::isFinishing);
 		shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
-		idle();
+		AppHost.settle(); // the event's data that the login brings (My Sessions, registration)
 	}
 
 	/** The next screen the app started for a result with this class or action, once it has started it. */
