@@ -261,6 +261,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer
 						else
 						{
 							showConnectIcon(R.drawable.messages, true, true);
+							imgConnect.setOnClickListener(null);
 						}
 					}
 				}
