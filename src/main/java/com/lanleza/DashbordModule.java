@@ -186,7 +186,10 @@ public class DashbordModule extends MainFragment {
 
         if (Visiblebuttons > 2) {
             if (Visiblebuttons == 3) {
-                LLButtons.addView(GetButton("UDB3", c));
+                if (isbuttonVisible("UDB3", c))
+                    LLButtons.addView(GetButton("UDB3", c));
+                if (isbuttonVisible("UDB4", c))
+                    LLButtons.addView(GetButton("UDB4", c));
 
             } else {
                 // Four buttons: the last two go into the second row
