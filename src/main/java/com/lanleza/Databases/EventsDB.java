@@ -17,7 +17,7 @@ public class EventsDB {
 			"MEETING_CODE text, " +
 			"IS_PAST boolean)";
 	private final String tblEvents_ALTER = "ALTER TABLE " +tblEvents+" ADD COLUMN IS_PAST boolean";
-	private final String tblEvents_UPDATE = "UPDATE "+tblEvents+" SET IS_PAST = (case when EventType like '1' then 'true' else 'false' end)";
+	private final String tblEvents_UPDATE = "UPDATE "+tblEvents+" SET IS_PAST = (case when EventType like '1' then 1 else 0 end)";
 	
 	public EventsDB(Context _context) {
 		context = _context;
