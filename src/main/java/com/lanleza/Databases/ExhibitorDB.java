@@ -132,6 +132,7 @@ public class ExhibitorDB extends MainDB {
 				Search = Search.replace("'", "''");
 			
 			List<String> listCat = GetAllCategories();
+			String orderBy = getOrderBy("SORT_EXBS_CAT");
 			String Query = "";
 			c = ExecuteRawQuery("select * from "+tblTable+" where 1=2");
 			String Columns = "";
@@ -168,7 +169,8 @@ public class ExhibitorDB extends MainDB {
 				if(CommonFunctions.HasValue(Search)){
 					 Query += " and (LOWER(COMPANY) like '%"+Search+"%' OR BOOTH_NUMBER like '%"+Search+"%')";
 				}
-				Query +=" Order by "+getOrderBy("SORT_EXBS_CAT");	
+				if(CommonFunctions.HasValue(orderBy))
+					Query +=" Order by "+orderBy;	
 				Query += ")"; 
 			}
 			
@@ -187,7 +189,8 @@ public class ExhibitorDB extends MainDB {
 				 Query += " and (LOWER(COMPANY) like '%"+Search+"%' OR BOOTH_NUMBER like '%"+Search+"%')";
 			}
 			
-			Query +=" Order by "+getOrderBy("SORT_EXBS_CAT");	
+			if(CommonFunctions.HasValue(orderBy))
+				Query +=" Order by "+orderBy;	
 			Query += ")"; 
 			
 			Query += " Order by CATEGORY_Head";
