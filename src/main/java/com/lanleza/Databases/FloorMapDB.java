@@ -66,6 +66,8 @@ public class FloorMapDB extends MainDB {
 					} while (c.moveToNext());
 				}
 			} catch (Exception e) {
+			} finally {
+				cursorDeactivate(c);
 			}
 		}
 		return listMap;
