@@ -36,7 +36,7 @@ public class GameDB extends MainDB {
 		try {
 				String Query= "";
 				Query += "(GAME_ID like ?)"; 
-				c = DBtracker.query(tblTable, null, Query, new String[]{"%"+ID+"%"},
+				c = DBtracker.query(tblTable, null, Query, new String[]{ID},
 								null, null, null);
 				c.moveToFirst();
 			}
