@@ -1082,7 +1082,7 @@ public class WebService implements HttpHandler {
 	}
 
 	static String unesc(String v) {
-		return v.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+		return v.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	static Map<String, String> fields(String xml) {

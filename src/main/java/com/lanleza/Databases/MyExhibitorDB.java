@@ -3,6 +3,7 @@ package com.lanleza.Databases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.lanleza.utility.CommonFunctions;
 
@@ -59,7 +60,7 @@ public class MyExhibitorDB extends MainDB {
 					xml += "<" +"EXB_ID" + ">" + getString(c, "EXB_ID") +"</"+"EXB_ID" + ">";
 					xml +="<" + "SELECTED" + ">" + (Status == Selected ? "true" : "false") + "</" + "SELECTED" + ">";
 					xml +="<" + "VISITED" + ">" + (Status == Visited ? "true" : "false") + "</" + "VISITED" + ">";
-					xml +="<" + "NOTES" + ">" + getString(c, "Notes") + "</" + "NOTES" + ">";
+					xml +="<" + "NOTES" + ">" + xmlEscape(getString(c, "Notes")) + "</" + "NOTES" + ">";
 					xml +="<" + "IS_ENCRYPTED" + ">" + (getBoolean(c, "IS_ENCRYPTED") ? 1 : 0) + "</" + "IS_ENCRYPTED" + ">";
 					xml +="<" + "GMT_DATE" + ">" + getString(c, "GMT_DATE") + "</" + "GMT_DATE" + ">";
 					xml += "</" +"DIS_MEET_USER_EXB" + ">";
@@ -77,6 +78,10 @@ public class MyExhibitorDB extends MainDB {
 		}
 		
 		return xml;
+	}
+	private static String xmlEscape(String s)
+	{
+		return s == null ? null : TextUtils.htmlEncode(s);
 	}
 	public int ExhibitorUpdate(String ID, int Status) 
 	{
@@ -185,7 +190,7 @@ public class MyExhibitorDB extends MainDB {
 			if (c != null && c.getCount() > 0)
 			{
 				c.moveToFirst();
-				Value = c.getString(0);
+				if (!c.isNull(0)) Value = c.getString(0);
 			}
 			cursorDeactivate(c);
 		}
