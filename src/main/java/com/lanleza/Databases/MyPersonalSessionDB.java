@@ -108,7 +108,8 @@ public class MyPersonalSessionDB extends MainDB{
 		try
 		{
 			// For deleting the user personal session delete all appended by user id personal session entries
-			DBtracker.delete(tblTable, "SESSION  like '%_" + GetUserID() + "%'", null);
+			String suffix = "_" + GetUserID();
+			DBtracker.delete(tblTable, "substr(SESSION, -length(?)) = ?", new String[]{suffix, suffix});
 			MySessionDB mdb = new MySessionDB(context);
 			mdb.MySessionDeletePersonalSessions();
 			mdb.close();

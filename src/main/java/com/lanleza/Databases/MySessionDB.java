@@ -132,7 +132,8 @@ public class MySessionDB extends MainDB{
 	{
 		try
 		{
-			DBtracker.delete(tblTable,"SESSION like '%_"+GetUserID()+"'", null);
+			String suffix = "_" + GetUserID();
+			DBtracker.delete(tblTable, "substr(SESSION, -length(?)) = ?", new String[]{suffix, suffix});
 		}
 		catch (Exception e) 
 		{
