@@ -3,6 +3,7 @@ package com.lanleza.Databases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.lanleza.utility.CommonFunctions;
 
@@ -272,7 +273,8 @@ public class MySessionDB extends MainDB{
 		if(c!=null && c.getCount()>0)
 		{
 			c.moveToFirst();
-			 Value = c.getString(0);
+			if(c.getString(0) != null)
+				Value = c.getString(0);
 		}
 		cursorDeactivate(c);
 		}
@@ -308,9 +310,9 @@ public class MySessionDB extends MainDB{
 				do
 				{
 					Sessions += "<USER_SESSIONS>";
-					Sessions += "<SESSION>"+getString(c,"SESSION")+"</SESSION>";
-					Sessions += "<GMT_DATE>"+getString(c,"GMT_DATE")+"</GMT_DATE>";
-					Sessions += "<NOTES>"+getString(c,"Notes")+"</NOTES>";
+					Sessions += "<SESSION>"+xmlEscape(getString(c,"SESSION"))+"</SESSION>";
+					Sessions += "<GMT_DATE>"+xmlEscape(getString(c,"GMT_DATE"))+"</GMT_DATE>";
+					Sessions += "<NOTES>"+xmlEscape(getString(c,"Notes"))+"</NOTES>";
 					Sessions += "<IS_ENCRYPTED>"+((getBoolean(c,"IS_ENCRYPTED"))?1:0)+"</IS_ENCRYPTED>";
 					Sessions += "</USER_SESSIONS>";
 				}while(c.moveToNext());
@@ -324,6 +326,12 @@ public class MySessionDB extends MainDB{
 		return Sessions;
 	}
 	
+	
+	// escapes markup characters of a text value placed in the sync xml
+	private static String xmlEscape(String s)
+	{
+		return (s == null) ? null : TextUtils.htmlEncode(s);
+	}
 	
 	/*
 	 * the methods adds the column in the table if it does not exist
