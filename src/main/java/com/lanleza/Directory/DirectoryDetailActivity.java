@@ -162,7 +162,7 @@ public class DirectoryDetailActivity extends MainFragment implements View.OnLong
             default:
                 break;
         }
-        return false;
+        return true;
     }
 
 
