@@ -316,7 +316,8 @@ public class GetMemDirectoryActivity extends BaseTabFragment {
                 GroupCurr = MainDB.getString(cursor,"sortcolumn").substring(0, 1);
 
                 if (cursor.moveToPrevious()) {
-                    String GroupLast = MainDB.getString(cursor,"sortcolumn").substring(0, 1);
+                    String GroupLast = MainDB.getString(cursor,"sortcolumn");
+                    GroupLast = CommonFunctions.HasValue(GroupLast) ? GroupLast.substring(0, 1) : "";
                     cursor.moveToNext();
                     if (GroupCurr.equals(GroupLast))
                         add = false;

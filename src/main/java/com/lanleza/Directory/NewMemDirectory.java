@@ -448,7 +448,8 @@ public class NewMemDirectory extends BaseConnectDetailFragment implements View.O
 
 				if (cursor.moveToPrevious())
 				{
-					String GroupLast = MainDB.getString(cursor, "sortcolumn").substring(0, 1);
+					String GroupLast = MainDB.getString(cursor, "sortcolumn");
+					GroupLast = CommonFunctions.HasValue(GroupLast) ? GroupLast.substring(0, 1) : "";
 					cursor.moveToNext();
 					if (!GroupCurr.equals(GroupLast))
 						add = true;
