@@ -236,8 +236,8 @@ public class NewMemDirectory extends BaseConnectDetailFragment implements View.O
 			if (c != null && c.moveToFirst())
 			{
 				// row view ids are the cursor position offset by 500
-				if (lastid != -1)
-					c.moveToPosition(lastid - 500);
+				if (lastid != -1 && !c.moveToPosition(lastid - 500))
+					c.moveToFirst();
 				UserInfo user = GetMemDirectoryDetailParser.UserCursorToObj(c);
 				addview(user.ID, user.FULL_NAME, user.IS_COMPANY_RECORD);
 			}
@@ -377,6 +377,7 @@ public class NewMemDirectory extends BaseConnectDetailFragment implements View.O
 			txtUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.FontSize + 2);
 			txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.FontSize - 2);
 
+			imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile, brandcolor));
 			if (CommonFunctions.HasValue(DirItem.cPICTURE))
 			{
 				if (DirItem.cPICTURE.endsWith("/no-image-person.png"))
@@ -384,7 +385,6 @@ public class NewMemDirectory extends BaseConnectDetailFragment implements View.O
 				else
 					imageLoader.displayImage(DirItem.cPICTURE, imgUser, optionsPro);
 			}
-			imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile, brandcolor));
 			String line2;
 			if (inMessage())
 				line2 = convertBase64ToString(getMessage(DirItem.MESSAGE), DirItem.IS_ENCRYPTED);

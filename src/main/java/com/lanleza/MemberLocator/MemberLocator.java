@@ -970,6 +970,8 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 				txtDistance.setVisibility(View.INVISIBLE);
 			
 			imgCategory.setImageResource(setCategoryIcon(event.CATEGORY_NO));
+			imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile, MainFragment.brandcolor));
+
 			if (CommonFunctions.HasValue(event.cPICTURE)) {
 				if (event.cPICTURE.endsWith("/no-image-person.png")) {
 					imageLoader
@@ -981,8 +983,6 @@ public class MemberLocator extends BaseConnectDetailFragment implements
 							imgUser, optionsPro);
 				}
 			}
-
-			imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile, MainFragment.brandcolor));
 
 			if(!inMessage() && !isOptOut() && isConnectLicenced())
 				setConnectIcon(imgConnect,event);
