@@ -55,6 +55,10 @@ public class AddAppointment extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		initialiseViews();
+		if (savedInstanceState != null) {
+			txtStartTime.setTag(savedInstanceState.getString("start"));
+			txtEndTime.setTag(savedInstanceState.getString("end"));
+		}
 	}
 	
 	@Override
@@ -64,7 +68,10 @@ public class AddAppointment extends BaseActivity implements OnClickListener {
 	
     @Override 
     protected void onSaveInstanceState(Bundle bundle){ 
+          super.onSaveInstanceState(bundle);
           bundle.putString("session", Session); 
+          bundle.putString("start", txtStartTime.getTag().toString());
+          bundle.putString("end", txtEndTime.getTag().toString());
     } 
 
 	private void initialiseViews() {
