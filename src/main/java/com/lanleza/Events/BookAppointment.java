@@ -354,6 +354,8 @@ public class BookAppointment extends BaseActivity implements View.OnClickListene
 							if (pickerClicked == R.id.etTime) {
 								Date Enddate = CommonFunctions.convertStringToDate
 										("yyyy-MM-dd HH:mm",etDate.getTag().toString()+" "+etEndTime.getTag().toString());
+								c.setTime(CommonFunctions.convertStringToDate
+										("yyyy-MM-dd HH:mm",etDate.getTag().toString()+" "+text.getTag().toString()));
 								if(Enddate.before(c.getTime())){
 									c.add(Calendar.MINUTE, 30);
 									
@@ -465,7 +467,7 @@ public class BookAppointment extends BaseActivity implements View.OnClickListene
 			boolean inserted = false;
 			for (int j = 0; j < selected.size(); j++) {
 				if(inserted){IDSelected+=",";}
-				if(IDS.contains(selected.get(j))){
+				if(isInvited(selected.get(j))){
 					inserted=false;
 				}else{
 					inserted=true;
@@ -566,7 +568,7 @@ public class BookAppointment extends BaseActivity implements View.OnClickListene
 			}
 		}
 		for (int j = 0; j < selected.size(); j++) {
-			if(!IDS.contains(selected.get(j))){
+			if(!isInvited(selected.get(j))){
 			View retView = GetView(selected.get(j));
 			retView.findViewById(R.id.lllLine).setVisibility(View.VISIBLE);
 			ListAttendees.addView(retView);
@@ -575,6 +577,15 @@ public class BookAppointment extends BaseActivity implements View.OnClickListene
 		if(ListAttendees.getChildCount()>0){
 			ListAttendees.getChildAt(ListAttendees.getChildCount()-1).findViewById(R.id.lllLine).setVisibility(View.GONE);
 		}	
+	}
+
+	private boolean isInvited(String id) {
+		for (String s : IDS.split(",")) {
+			if (s.equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	View GetView(String ID) {
@@ -593,7 +604,7 @@ public class BookAppointment extends BaseActivity implements View.OnClickListene
 			ImageView imgDelete = (ImageView) retView.findViewById(R.id.imgDelete);
 			imgDelete.setTag(ID);
 			// Already invited attendees cannot be removed
-			if (IDS.contains(ID)) {
+			if (isInvited(ID)) {
 				retView.findViewById(R.id.imgDelete).setVisibility(View.GONE);
 			}
 			imgDelete.setOnClickListener(new View.OnClickListener() {
@@ -641,7 +652,7 @@ public class BookAppointment extends BaseActivity implements View.OnClickListene
 			textView.setText(Text); 
 			CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.checkBox1);
 			checkBox.setChecked(selected.contains(MainDB.getString(cur, "ID"))
-					|| IDS.contains(MainDB.getString(cur, "ID")));
+					|| isInvited(MainDB.getString(cur, "ID")));
 			checkBox.setTag(MainDB.getString(cur, "ID"));
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -655,7 +666,7 @@ public class BookAppointment extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onClick(View v) {
-					if (!IDS.contains(v.getTag().toString())) {
+					if (!isInvited(v.getTag().toString())) {
 
 						if (selected.contains(v.getTag().toString())) {
 							selected.remove(v.getTag().toString());
