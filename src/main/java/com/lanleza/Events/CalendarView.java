@@ -114,25 +114,29 @@ public class CalendarView {
     }
     
     public class LoadViewsInToWeekView extends AsyncTask<String, Void, String>{
+		private ArrayList<WeekSets> result = new ArrayList<WeekSets>();
 		
 		@Override
 		protected void onPreExecute() { }
 		
 		@Override
 		protected String doInBackground(String... params) {
-			weekDatas = new ArrayList<WeekSets>();
-			for (int i = 0; i < weekDataPassed.size(); i++) {
-				WeekSets week = weekDataPassed.get(i);		    	
-				addWeekData(week.Start, week.End, GetWeekSetIndex(i),week.isFree,week.Text,week.Tag);
-			}					
+			synchronized (CalendarView.this) {
+				weekDatas = new ArrayList<WeekSets>();
+				for (int i = 0; i < weekDataPassed.size(); i++) {
+					WeekSets week = weekDataPassed.get(i);		    	
+					addWeekData(week.Start, week.End, GetWeekSetIndex(i),week.isFree,week.Text,week.Tag);
+				}
+				result = weekDatas;
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String str) {
 				relativeLayoutSunday.removeAllViews();
-				for(int k=0;k<weekDatas.size();k++){
-					WeekSets weekToDay=weekDatas.get(k);				
+				for(int k=0;k<result.size();k++){
+					WeekSets weekToDay=result.get(k);				
 					relativeLayoutSunday.addView(getButtonToLayout(weekToDay));
 				}
 		}
