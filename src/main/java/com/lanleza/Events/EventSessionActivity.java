@@ -661,7 +661,7 @@ public class EventSessionActivity extends BaseEventDetailFragment implements OnC
         int position = 0;
         int storePos = -1;
 
-        if (isDateSame() && CurrentShort == ByDate && onSessionClick) {
+        if (isDateSame() && CurrentShort == ByDate && onSessionClick && c != null && c.moveToFirst()) {
             c.moveToFirst();
 
             String hrFormat = "k";
