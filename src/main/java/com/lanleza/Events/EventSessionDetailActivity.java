@@ -242,14 +242,14 @@ public class EventSessionDetailActivity extends BaseEventDetailFragment {
                         } else {
                             NotesDB SNotes = new NotesDB(getContext());
                             int inserted = SNotes.NotesInsert(eventSession, "S",
-                                    GetUserID(), txtNote.getText().toString(), CommonFunctions.getGMTDate("yyyy-MM-dd'T'HH:mm:ss"), true);
+                                    GetUserID(), CommonFunctions.convertStringToBase64(txtNote.getText().toString()), CommonFunctions.getGMTDate("yyyy-MM-dd'T'HH:mm:ss"), true);
                             if (inserted > 0) {
                                 Toast.makeText(
                                         getContext(),
                                         getResourceString(R.string.session_notes_saved,
                                                 EventSessionDetailActivity.this), Toast.LENGTH_SHORT).show();
-                                session.Notes = txtNote.getText()
-                                        .toString().trim();
+                                session.Notes = CommonFunctions.convertStringToBase64(txtNote.getText()
+                                        .toString().trim());
                                 session.isEncrypted = true;
                             }
                             SNotes.close();
@@ -946,6 +946,7 @@ public class EventSessionDetailActivity extends BaseEventDetailFragment {
                 llItem = getSubTitleView(getMessage(getContext(), "APP_Abstract_colon"));
                 txtDesc = GetTextView(session.ABSTRACT);
             } else {
+                txtDesc = null;
                 scrollTo(ScrollX, ScrollY, scrollView);
             }
 
