@@ -264,9 +264,9 @@ public class EventSpeakerDetail extends BaseEventDetailFragment implements
 			break;
 
 		default:
-			break;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	TextView GetTextView(String Message) {
