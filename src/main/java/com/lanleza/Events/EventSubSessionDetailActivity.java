@@ -75,7 +75,7 @@ public class EventSubSessionDetailActivity extends BaseEventDetailFragment imple
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle bundle) {
         super.onCreateView(inflater, container, bundle);
-       if(bundle==null)
+       if(bundle==null || !bundle.containsKey("session"))
          bundle = getArguments();
 
         session = bundle.getString("session");
