@@ -323,7 +323,7 @@ public class EventsActivity extends BaseTabFragment
 						ShowAlertWithYesNoButton(getMessage(getContext(), "resetEventData"));
 					else
 						view.performClick();
-					return false;
+					return true;
 				}
 			});
 	        MainFragment.brandcolor = Constants.brandcolor;

@@ -517,7 +517,7 @@ public class NewEventsActivity extends BaseTabFragment {
                             ShowAlertWithYesNoButton(getMessage(getContext(), "resetEventData"));
                         } else
                             v.performClick();
-                        return false;
+                        return true;
                     }
                     return true;
                 }
