@@ -190,7 +190,7 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
                         exhibitor.WORK_PHONE, address, exhibitor.EMAIL);
                 break;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -225,6 +225,9 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
 
         if (exhibitor != null) {
 
+            if (fromFloorMap) {
+                exhibitorID = exhibitor.EXB_ID;
+            }
             handouts = ReadHandout(exhibitorID, "E");
             if (imgHandOut != null) {
                 try {
@@ -492,6 +495,9 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgExhibStatus:
+                if (exhibitor == null) {
+                    break;
+                }
                 MyExhibitorDB edb = new MyExhibitorDB(getContext());
                 if (exhibitor.Status == ExhibitorDB.Visited) {
                     exhibitor.Status = ExhibitorDB.NonSelected;
@@ -518,7 +524,7 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
 
                     NotesDB SNotes = new NotesDB(getContext());
                     int inserted = SNotes.NotesInsert(exhibitorID, "E",
-                            GetUserID(), txtNote.getText().toString(),
+                            GetUserID(), CommonFunctions.convertStringToBase64(txtNote.getText().toString()),
                             CommonFunctions
                                     .getGMTDate("yyyy-MM-dd'T'HH:mm:ss"), true);
                     SNotes.close();
@@ -527,8 +533,10 @@ public class ExhibitorDetail extends BaseEventDetailFragment implements
                                 getContext(),
                                 getResourceString(R.string.exhibitor_notes_saved,
                                         this), Toast.LENGTH_SHORT).show();
-                        exhibitor.Notes = txtNote.getText().toString().trim();
-                        exhibitor.isEncrypted = true;
+                        if (exhibitor != null) {
+                            exhibitor.Notes = CommonFunctions.convertStringToBase64(txtNote.getText().toString().trim());
+                            exhibitor.isEncrypted = true;
+                        }
                     } else {
                         Toast.makeText(getContext(), "Error.",
                                 Toast.LENGTH_SHORT).show();
