@@ -59,7 +59,7 @@ public class ExhibitorsListActivity extends BaseEventDetailFragment {
 	public void onSaveInstanceState(Bundle outState) {
 
 		outState.putInt("CurrentShort", CurrentShort);
-		outState.putInt("Pos", lastid-500);
+		outState.putInt("Pos", lastid-1500);
 		super.onSaveInstanceState(outState);
 	};
 
