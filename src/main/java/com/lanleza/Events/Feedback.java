@@ -229,7 +229,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 				} else if (que.QUESTION_TYPE.equalsIgnoreCase("date")) {
 					EditText edText = new EditText(this);
 					edText.setSingleLine(true);
-					edText.setEnabled(false);
+					edText.setFocusable(false);
 					edText.setBackgroundResource(R.drawable.rounded_edittext);
 					edText.setTextColor(Color.BLACK);
 					LinearLayout.LayoutParams Titleparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
