@@ -111,7 +111,10 @@ public class FloorMap extends BaseActivity implements FloorMapView.FloorMapClick
 		super.onResume();
 		((TextView)findViewById(R.id.txtHeader)).setText(getMessage(this, "APP_Floor_Map"));
 		changeFontSize(this);
-		mHandler.postDelayed(Continue, 600);
+		if (map == null) {
+			mHandler.removeCallbacks(Continue);
+			mHandler.postDelayed(Continue, 600);
+		}
 	}
 
 	@Override
