@@ -53,6 +53,7 @@ public class RoomAppointments extends BaseEventDetailFragment implements View.On
     private ScrollRooms HsItems;
     private RelativeLayout relativeLayoutSunday;
     public ArrayList<WeekSets> weekDatas;
+    private LoadViewsInToWeekView weekTask;
 
     //Main Page Creation
     @Override
@@ -254,7 +255,9 @@ public class RoomAppointments extends BaseEventDetailFragment implements View.On
                 LLListItems.addView(lay);
                 LLListItems.addView(addLine());
             }
-            new LoadViewsInToWeekView().execute("");
+            if (weekTask != null) weekTask.cancel(false);
+            weekTask = new LoadViewsInToWeekView();
+            weekTask.execute("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,13 +265,15 @@ public class RoomAppointments extends BaseEventDetailFragment implements View.On
 
     //To get all Button for the RelativeLayout
     public class LoadViewsInToWeekView extends AsyncTask<String, Void, String> {
+        private List<Rooms> rooms;
+        private String date;
 
         protected String doInBackground(String... params) {
             weekDatas = new ArrayList<>();
             RoomsDB rp = new RoomsDB(getContext());
-            for (int roomIndex = 0; roomIndex < roomsList.size(); roomIndex++) {
-                Cursor c = rp.FetchAppointments(roomsList.get(roomIndex).ROOM_NUMBER, Dates.get(CurrentDate));
-                Rooms MainData = roomsList.get(roomIndex);
+            for (int roomIndex = 0; roomIndex < rooms.size(); roomIndex++) {
+                Cursor c = rp.FetchAppointments(rooms.get(roomIndex).ROOM_NUMBER, date);
+                Rooms MainData = rooms.get(roomIndex);
                 addDisableView(MainData.AVAIL_START, MainData.AVAIL_END, roomIndex);
                 if (c != null && c.getCount() >= 1) {
                     c.moveToFirst();
@@ -304,6 +309,8 @@ public class RoomAppointments extends BaseEventDetailFragment implements View.On
         }
 
         protected void onPreExecute() {
+            rooms = new ArrayList<>(roomsList);
+            date = CurrentDate < Dates.size() ? Dates.get(CurrentDate) : null;
         }
     }
 
@@ -449,7 +456,7 @@ public class RoomAppointments extends BaseEventDetailFragment implements View.On
             public void onClick(View v) {
                 String RoomNumber = ((TextView) v).getText().toString();
                 for (Rooms room : roomsList) {
-                    if (RoomNumber.equals(room.ROOM_NUMBER)) {
+                    if (RoomNumber.equals(room.ROOM_LOCATION)) {
                         ShowFloorMapID(room.ROOM_NUMBER, room.FLOORMAP_NUMBER,true);
                         break;
                     }
