@@ -178,8 +178,9 @@ public class PhotoGallery extends BaseEventDetailFragment {
 
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), selectedImage);
-                    Uri tempUri = getImageUri(getContext(), bitmap);
-                    Path = getRealPathFromURI(tempUri);
+                    Path = getRealPathFromURI(selectedImage);
+                    if (!CommonFunctions.HasValue(Path))
+                        Path = getRealPathFromURI(getImageUri(getContext(), bitmap));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -205,7 +206,7 @@ public class PhotoGallery extends BaseEventDetailFragment {
         Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        return idx < 0 ? null : cursor.getString(idx);
     }
 
     @Override

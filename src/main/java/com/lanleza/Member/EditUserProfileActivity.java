@@ -674,8 +674,9 @@ public class EditUserProfileActivity extends BaseActivity implements
 				try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							this.getContentResolver(), selectedImage);
-					Uri tempUri = getImageUri(this, bitmap);
-					User.cPICTURE = getRealPathFromURI(tempUri);
+					User.cPICTURE = getRealPathFromURI(selectedImage);
+					if (!CommonFunctions.HasValue(User.cPICTURE))
+						User.cPICTURE = getRealPathFromURI(getImageUri(this, bitmap));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -707,7 +708,7 @@ public class EditUserProfileActivity extends BaseActivity implements
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		cursor.moveToFirst();
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		return idx < 0 ? null : cursor.getString(idx);
 	}
 
 	RunnableResponce runPhoto = new RunnableResponce() {
