@@ -206,6 +206,7 @@ public class WSResponce {
 	public void StartInThread() {
 		try {
 			onPreExecute();
+			showMsg = showNetNotavalableMessage;
 			reqCount = GetReqCount();
 			ShowProgress();
 
@@ -315,7 +316,7 @@ public class WSResponce {
 		}
 	};
 
-	void postExec() {
+	synchronized void postExec() {
 		try {
 			called++;
 			if (called == req.size()) {
@@ -475,6 +476,8 @@ public class WSResponce {
 	}
 
 	private class DownloadFilesTask extends AsyncTask<String, Void, String> {
+		private boolean downloadFailed = false;
+
 		@Override
 		protected String doInBackground(String... params) {
 
@@ -502,6 +505,16 @@ public class WSResponce {
 								output.write(data, 0, count);
 							}
 						} catch (Exception e) {
+							downloadFailed = true;
+							e.printStackTrace();
+							if (output != null) {
+								try {
+									output.close();
+								} catch (IOException ignored) {
+								}
+								new java.io.File(String.valueOf(CommonFunctions.GetCatcheFilePath(
+										File.substring(File.lastIndexOf("/") + 1), c))).delete();
+							}
 						} finally {
 							try {
 								if (output != null)
@@ -529,6 +542,9 @@ public class WSResponce {
 				wl.release();
 			}
 			if (performResponce != null) {
+				if (downloadFailed) {
+					performResponce.SetSuccess(false);
+				}
 				performResponce.run();
 			}
 			super.onPostExecute(result);
