@@ -226,8 +226,10 @@ public class Locator extends MainFragment {
             if (loc != null) {
                 latitude = loc.getLatitude();
                 longitude = loc.getLongitude();
+                GetRadiusList(latitude + "", longitude + "", txtradius.getText().toString());
+            } else {
+                ShowAlert(getMessage(getContext(), "APP_No_Addr_Found"));
             }
-            GetRadiusList(latitude + "", longitude + "", txtradius.getText().toString());
         }
     };
 

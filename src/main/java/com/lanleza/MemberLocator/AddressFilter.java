@@ -291,7 +291,7 @@ public class AddressFilter extends BaseActivity {
 				longitude = loc.getLongitude();
 			}
 
-			Address objAddress = CommonFunctions.getLocationInfo(latitude,
+			Address objAddress = loc == null ? null : CommonFunctions.getLocationInfo(latitude,
 					longitude, AddressFilter.this);
 			if (objAddress != null) {
 				
