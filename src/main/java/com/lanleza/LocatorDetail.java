@@ -201,7 +201,7 @@ public class LocatorDetail extends MainFragment implements View.OnLongClickListe
                 showCallDialog(name, mem.COMPANY, mem.WORK_PHONE, address, mem.EMAIL);
                 break;
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -328,7 +328,7 @@ public class EventInfoActivity extends BaseEventDetailFragment implements View.O
 				showAddressDialog(Event.TITLE, "", "", getAddress(Event), "");
 				break;
 		}
-		return false;
+		return true;
 	}
 	@Override
 	public void onClick(View v)

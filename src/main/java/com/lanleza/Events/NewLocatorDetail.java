@@ -467,7 +467,7 @@ public class NewLocatorDetail extends BaseEventDetailFragment
             default:
                 break;
         }
-        return false;
+        return true;
     }
     
     public String getAddress(NewEventInfo event)

@@ -162,7 +162,7 @@ public class LocatorDetail extends MainFragment implements OnClickListener {
 
 				showAddressDialog("","","",((TextView) view).getText().toString(),"");
 
-				return false;
+				return true;
 			}
 		});
 		if (!CommonFunctions.HasValue(Selevent.UD_FIELD5)) {
