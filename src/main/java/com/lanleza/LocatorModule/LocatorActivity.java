@@ -355,7 +355,7 @@ public class LocatorActivity extends BaseTabFragment implements OnClickListener 
                 if (month.get(Calendar.MONTH) == month.getActualMinimum(Calendar.MONTH)) {
                     month.set((month.get(Calendar.YEAR) - 1), month.getActualMaximum(Calendar.MONTH), 1);
                 } else {
-                    month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+                    month.add(Calendar.MONTH, -1);
                 }
 
                 getDaysToselect();
@@ -368,7 +368,7 @@ public class LocatorActivity extends BaseTabFragment implements OnClickListener 
                 if (month.get(Calendar.MONTH) == month.getActualMaximum(Calendar.MONTH)) {
                     month.set((month.get(Calendar.YEAR) + 1), month.getActualMinimum(Calendar.MONTH), 1);
                 } else {
-                    month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
+                    month.add(Calendar.MONTH, 1);
                 }
 
                 getDaysToselect();
