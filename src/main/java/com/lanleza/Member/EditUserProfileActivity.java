@@ -68,6 +68,8 @@ public class EditUserProfileActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			outputFileUri = savedInstanceState.getParcelable("outputFileUri");
 		imageLoader = ImageLoader.getInstance();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.user_profile_edit);
@@ -117,6 +119,12 @@ public class EditUserProfileActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputFileUri", outputFileUri);
 	}
 
 	private void initializeConnect() {
