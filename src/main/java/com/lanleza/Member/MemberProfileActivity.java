@@ -101,7 +101,7 @@ public class MemberProfileActivity extends BaseEventDetailFragment implements Vi
 		if(getContext()!=null)
 			onConfigurationChanged(getContext().getResources().getConfiguration());
 
-		if(UserConn.cCONNECT_THRO_REQUEST)			
+		if(UserConn != null && UserConn.cCONNECT_THRO_REQUEST)			
 			txtDisconnect.setText(getMessage(getContext(), "APP_Disconnect"));
 		else
 			txtDisconnect.setText(getMessage(getContext(), "APP_Block"));
@@ -233,7 +233,7 @@ public class MemberProfileActivity extends BaseEventDetailFragment implements Vi
 					public boolean onLongClick(View v) {
 						showEmailDialog(UserConn.cCONNECT_NAME, "", "", "",
 								UserConn.EMAIL);
-						return false;
+						return true;
 					}
 				});
 
@@ -261,7 +261,7 @@ public class MemberProfileActivity extends BaseEventDetailFragment implements Vi
 								UserConn.cCONNECT_NAME,
 								"",
 								UserConn.cSUPPRESS_PHONE ? "": UserConn.HOME_PHONE, "", "");
-						return false;
+						return true;
 					}
 				});
 
