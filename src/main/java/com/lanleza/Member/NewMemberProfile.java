@@ -168,6 +168,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements View.
                 crp.close();
             }
 
+            if (UserConn != null) {
             RequestsDB rdb = new RequestsDB(getContext());
             Cursor c = rdb.GetStatus(UserConn.ID);
             if (c != null && c.getCount() > 0) {
@@ -187,6 +188,7 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements View.
             }
             rdb.cursorDeactivate(c);
             rdb.close();
+            }
 
             if (UserConn != null) {
                 setUserFields();
@@ -492,26 +494,26 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements View.
             switch (v.getId()) {
                 case R.id.txtAddress1:
                     showAddressDialog(Name, UserConn.COMPANY, UserConn.CONTACT_PHONE, UserConn.ADDRESS_1, UserConn.EMAIL);
-                    break;
+                    return true;
 
                 case R.id.txtAddress2:
                     showAddressDialog(Name, UserConn.COMPANY, UserConn.CONTACT_PHONE, UserConn.ADDRESS_2, UserConn.EMAIL);
-                    break;
+                    return true;
 
                 case R.id.txtPhone:
                     showCallDialog(Name, UserConn.COMPANY, UserConn.CONTACT_PHONE, address, UserConn.EMAIL);
-                    break;
+                    return true;
 
                 case R.id.txtEmail:
                     showEmailDialog(Name, UserConn.COMPANY, UserConn.CONTACT_PHONE, address, UserConn.EMAIL);
-                    break;
+                    return true;
                 case R.id.txtWorkPhone:
                     showCallDialog(Name, UserConn.COMPANY, UserConn.WORK_PHONE, address, UserConn.EMAIL);
-                    break;
+                    return true;
 
                 case R.id.txtHomePhone:
                     showCallDialog(Name, UserConn.COMPANY, UserConn.HOME_PHONE, address, UserConn.EMAIL);
-                  break;
+                  return true;
             }
 
         }
@@ -578,8 +580,9 @@ public class NewMemberProfile extends BaseConnectDetailFragment implements View.
                 } else {
                     imageLoader.displayImage(UserConn.cPICTURE, imgUser, optionsPro);
                 }
+            } else {
+                imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile,brandcolor));
             }
-            imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile,brandcolor));
         }
     }
 
