@@ -395,6 +395,7 @@ public class AddressFilter extends BaseActivity {
 		if (!lastCountry.equalsIgnoreCase(Country)) {
 			etState.setText("");
 			etCity.setText("");
+			alertState = null;
 		}
 
 		if (getStateCount() > 0)
