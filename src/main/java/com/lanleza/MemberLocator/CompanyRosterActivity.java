@@ -279,6 +279,7 @@ public class CompanyRosterActivity extends BaseConnectDetailFragment{
 	 */
 	void addview(UserInfo userInfo) {
 
+		if (userInfo == null) return;
 		ShowDetailView(new NewMemberProfile().newInstance(userInfo.ID,userInfo.IS_COMPANY_RECORD,"COMPANY_ROSTER"),getMessage(getContext(), "APP_Profile"), true);
 	}
 
@@ -320,6 +321,8 @@ public class CompanyRosterActivity extends BaseConnectDetailFragment{
 			txtUserName.setText(DirItem.FULL_NAME);
 			txtUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.FontSize+2);
 
+			imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile,MainFragment.brandcolor));
+
 			if(CommonFunctions.HasValue(DirItem.cPICTURE))
 			{
 
@@ -331,7 +334,6 @@ public class CompanyRosterActivity extends BaseConnectDetailFragment{
 				}
 			}
 			
-			imgUser.setImageDrawable(GetDrawable(R.drawable.icon_profile,MainFragment.brandcolor));
 
 			setTextOrHide(txtDesc, DirItem.LIST_LINE_2, false);
 
@@ -358,7 +360,8 @@ public class CompanyRosterActivity extends BaseConnectDetailFragment{
 			if (CommonFunctions.HasValue(sortColumn)) {
 				GroupCurr = CommonFunctions.convertStringToUpperCase(sortColumn.trim().substring(0, 1));
 				if (cursor.moveToPrevious()){
-					String GroupLast = CommonFunctions.convertStringToUpperCase(MainDB.getString(cursor, "sortcolumn").substring(0, 1));
+					String lastSort = MainDB.getString(cursor, "sortcolumn");
+					String GroupLast = CommonFunctions.HasValue(lastSort) ? CommonFunctions.convertStringToUpperCase(lastSort.substring(0, 1)) : "";
 					cursor.moveToNext();
 					if (!GroupCurr.equals(GroupLast)) add = true;
 				}else{
