@@ -188,7 +188,7 @@ public class MemberDetail extends MainFragment implements View.OnLongClickListen
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 	
 	public MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
