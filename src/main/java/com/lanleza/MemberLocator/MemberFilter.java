@@ -374,14 +374,7 @@ public class MemberFilter extends BaseActivity {
 																	.get(i);
 														}
 													}
-													if (!AppSharedPref
-															.getString(
-																	"MemCategory",
-																	"")
-															.equalsIgnoreCase(
-																	Cat)) {
-														CurrentCategory = Cat;
-													}
+													CurrentCategory = Cat;
 													CurrentCategoryDesc = CatDesc;
 													Rebind();
 												}
