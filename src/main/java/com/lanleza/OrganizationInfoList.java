@@ -169,7 +169,7 @@ public class OrganizationInfoList extends MainFragment implements View.OnLongCli
 			showEmailDialog(Name, Name, OrganizationDetail.Org_Phone, OrganizationDetail.Org_Address, OrganizationDetail.Org_Email);
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
