@@ -623,7 +623,7 @@ public class ResourceLibActivity extends BaseTabFragment implements View.OnClick
 						builder.show();
 					} else
 						performOnClickImage((GetResLib) v.getTag());
-					return false;
+					return true;
 				}
 			});
 
@@ -728,7 +728,9 @@ public class ResourceLibActivity extends BaseTabFragment implements View.OnClick
 
 	void openDocument(boolean download) {
 		final File f = resLibObj.RESOURCE_PATH;
-		if (f.exists() && resLibObj.DOWNLOADED && !downloadFile) {
+		boolean reDownload = downloadFile;
+		downloadFile = false;
+		if (f.exists() && resLibObj.DOWNLOADED && !reDownload) {
 			openFileInApp(f);
 		} else if (download) {
 			final String fileType = resLibObj.RESOURCE_TYPE;
