@@ -173,7 +173,10 @@ public class ShowWebViewActivity extends MainFragment implements DownloadTask.Do
                         FileName = "";
                         ContentType = mimetype;
                         try {
-                            FileName = contentDisposition.substring(contentDisposition.lastIndexOf("=") + 1);
+                            if (contentDisposition.lastIndexOf("=") >= 0)
+                                FileName = contentDisposition.substring(contentDisposition.lastIndexOf("=") + 1);
+                            else
+                                FileName = url.substring(url.lastIndexOf("/") + 1);
                             FileName = FileName.replace("\"", "");
                         } catch (Exception e) {
                             FileName = url.substring(url.lastIndexOf("/") + 1);
