@@ -196,7 +196,7 @@ public class LeadRetrievalDetailActivity extends BaseEventDetailFragment impleme
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}	
 	
 	@Override
