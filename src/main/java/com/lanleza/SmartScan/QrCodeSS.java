@@ -192,7 +192,8 @@ public class QrCodeSS extends MainFragment implements View.OnClickListener {
 				db.DeleteLoggedInQRCode(MODULE);
 				db.close();
 				txtSync.setVisibility(View.GONE);
-				ShowAlert(getMessage(getContext(), "QRUpdated"));
+				ShowAlert(getMessage(getContext(), CommonFunctions.convertStringToLowerCase(
+						CommonFunctions.GetFieldFromXML(Response, "RESPONSE")).startsWith("success") ? "QRUpdated" : "QRScanFail"));
 			} else
 				ShowAlert(getMessage(getContext(), "QRScanFail"));
 		}
