@@ -60,15 +60,14 @@ import java.util.Date;
 public class CommonActivity extends FragmentActivity {
 
     public static boolean isTablet = true;
-    public String ProcessMessage = CommonActivity
-            .getMessage(getBaseContext(),
-                    "APP_Loading_dots");
+    public String ProcessMessage;
     public boolean ChangeOri = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSharedPref.Inisialize(this);
+        ProcessMessage = CommonActivity.getMessage(this, "APP_Loading_dots");
 
         ChangeHeaderColor();
         if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
