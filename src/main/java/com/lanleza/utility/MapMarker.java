@@ -389,6 +389,7 @@ public class MapMarker extends BaseEventDetailFragment
 
             @Override
             public void run() {
+                final ArrayList<Bundle> bundles = new ArrayList<Bundle>();
 
 				for (int item = 0; item < radiusList.size(); item++) {
 					UserInfo Obj = radiusList.get(item);
@@ -439,10 +440,7 @@ public class MapMarker extends BaseEventDetailFragment
 
                     bundle.putInt("item", item);
 
-                    if (alBundle == null)
-                        alBundle = new ArrayList<Bundle>();
-
-                    alBundle.add(bundle);
+                    bundles.add(bundle);
 
 				}
 
@@ -455,6 +453,8 @@ public class MapMarker extends BaseEventDetailFragment
 
                         if (pd != null && pd.isShowing())
                             pd.dismiss();
+
+                        alBundle = bundles;
 
                         if (alBundle != null && alBundle.size() > 0) {
 
@@ -480,6 +480,9 @@ public class MapMarker extends BaseEventDetailFragment
 
             }
         }).start();
+
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
 
         pd = new ProgressDialog(c);
         pd.setMessage(getResourceMessage(getContext(),
