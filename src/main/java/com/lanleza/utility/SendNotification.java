@@ -236,8 +236,8 @@ public class SendNotification {
     }
 
     private int getMeetingCode(String code) {
-        if (code.equals("DIRECTORY")
-                || code.equals("DIRECTORY_OLD"))
+        if ("DIRECTORY".equals(code)
+                || "DIRECTORY_OLD".equals(code))
             return CONNECT_MODULE;
         else if (CommonFunctions.HasValue(code)
                 && !code.equals("DIRECTORY"))
