@@ -294,6 +294,7 @@ public class BaseConnectDetailFragment extends BaseEventDetailFragment {
 	
 	public void setConnectIcon(ImageView imageView, final UserInfo userInfo) {
 		int visibility = View.INVISIBLE;
+		imageView.setOnClickListener(null);
 		if (userInfo.CONNECT_ID != 0) {
 			if (userInfo.IS_MYCONTACT || userInfo.cCONNECT_THRO_REQUEST) {
 				if (userInfo.CONNECT_ICON_COLOR == 1) {
