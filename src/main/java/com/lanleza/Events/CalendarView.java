@@ -121,14 +121,12 @@ public class CalendarView {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			synchronized (CalendarView.this) {
-				weekDatas = new ArrayList<WeekSets>();
-				for (int i = 0; i < weekDataPassed.size(); i++) {
-					WeekSets week = weekDataPassed.get(i);		    	
-					addWeekData(week.Start, week.End, GetWeekSetIndex(i),week.isFree,week.Text,week.Tag);
-				}
-				result = weekDatas;
-			}
+			weekDatas = new ArrayList<WeekSets>();
+			for (int i = 0; i < weekDataPassed.size(); i++) {
+				WeekSets week = weekDataPassed.get(i);		    	
+				addWeekData(week.Start, week.End, GetWeekSetIndex(i),week.isFree,week.Text,week.Tag);
+			}					
+			result = weekDatas;
 			return null;
 		}
 
