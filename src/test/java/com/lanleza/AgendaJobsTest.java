@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lanleza.Databases.NotesDB;
 import com.lanleza.Events.AddAppointment;
 import com.lanleza.Events.BookAppointment;
 import com.lanleza.Events.EventInfoActivity;
@@ -27,8 +29,10 @@ import com.lanleza.Events.EventSessionDetailActivity;
 import com.lanleza.Events.EventSubSessionDetailActivity;
 import com.lanleza.Events.EventTrackActivity;
 import com.lanleza.Events.Feedback;
+import com.lanleza.Events.FloorMap;
 import com.lanleza.Member.LoginActivity;
 import com.lanleza.utility.BaseTabFragment;
+import com.lanleza.utility.CommonFunctions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -161,6 +166,9 @@ public class AgendaJobsTest {
 		note.setText("Ask about the 2100 venue, bring cards!");
 		detail.getView().findViewById(R.id.btnSaveNotes).performClick();
 		assertEquals("Notes saved", ShadowToast.getTextOfLatestToast());
+		// stored flagged as encoded, so stored encoded
+		assertEquals(CommonFunctions.convertStringToBase64("Ask about the 2100 venue, bring cards!"),
+				new NotesDB(home).GetNotes("S1", "S", "1001"));
 
 		home.onBackPressed();
 		idle();
@@ -222,11 +230,16 @@ public class AgendaJobsTest {
 		EventSessionDetailActivity detail = AppHost.shown(home, EventSessionDetailActivity.class);
 		TextView poll = (TextView) detail.getView().findViewById(R.id.txtSessionPoll);
 		assertEquals("Session poll", poll.getText().toString());
+		host.server.edit("GetSurvey", "QUESTION", "When did you arrive?", "SURVEY_ID", "103", "SURVEY_TYPE", "POLL",
+				"QUESTION_ID", "2", "QUESTION_TYPE", "date", "MANDATORY", "0", "CHOICE_EXISTS", "0");
 		poll.performClick();
 		ShadowActivity.IntentForResult request = started(Feedback.class.getName());
 		assertEquals(2015 & 0xffff, request.requestCode & 0xffff);
 		Feedback form = Robolectric.buildActivity(Feedback.class, request.intent).setup().get();
 		AppHost.idleUntil(() -> find(form.findViewById(R.id.LLList), "Yes") != null);
+		shadowOf(find(form.findViewById(R.id.LLList), "Select date")).checkedPerformClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		ShadowDialog.getLatestDialog().dismiss();
 
 		form.findViewById(R.id.imgSave).performClick();
 		idle();
@@ -295,6 +308,10 @@ public class AgendaJobsTest {
 		ViewGroup grid = (ViewGroup) book.findViewById(R.id.relativeLayoutSunday);
 		AppHost.idleUntil(() -> freeSlot(grid) != null);
 		assertTrue(texts(book.findViewById(R.id.LLListHeader)).contains("Meeting Room 1"));
+		find(book.findViewById(R.id.LLListHeader), "Meeting Room 1").performClick();
+		Intent map = shadowOf(book).getNextStartedActivity();
+		assertEquals(FloorMap.class.getName(), map.getComponent().getClassName());
+		assertEquals("MR1", map.getStringExtra("Map_Code"));
 		freeSlot(grid).performClick();
 		idle();
 		assertEquals("Meeting Room 1", ((TextView) book.findViewById(R.id.etLocation)).getText().toString());

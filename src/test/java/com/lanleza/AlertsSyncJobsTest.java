@@ -213,6 +213,8 @@ public class AlertsSyncJobsTest {
 		Intent open = notificationIntent(3);
 		assertEquals(3, open.getIntExtra("Module", 0));
 		assertEquals("E2099", open.getStringExtra("MEETING"));
+		push("CONNECT_MSG", "80", "1002", "Alex Smith: Lunch?"); // one that names no meeting goes to Connect
+		assertEquals("CONNECT_MSG", notificationIntent(2).getStringExtra("AlertType"));
 
 		push("CONNECT", "79|E2099", "1002", "Alex Smith accepted your request.");
 		RequestsDB rdb = new RequestsDB(home);

@@ -225,6 +225,15 @@ public class ConnectDirectoryJobsTest {
 		assertEquals(List.of("Alex Smith"), rows(list));
 	}
 
+	// the rule: a member listed without a name sorts first and the letter headers still bind
+	@Test
+	public void directoryListsAMemberWithoutANameBeforeTheOthers() {
+		host.server.edit("Users", "ID", "1098", "COMPANY", "Smith Legal");
+		openDirectory("jdoe", "secret", "Smith");
+		ListView list = list(AppHost.shown(home, NewMemDirectory.class));
+		assertEquals("Alex Smith", rows(list).get(1));
+	}
+
 	@Test
 	public void directorySearchShorterThanTheMinimumIsRefused() {
 		AppHost.openMenu(home, "Member Directory");

@@ -88,6 +88,48 @@ public class MainDBTest {
 		speakers.close();
 	}
 
+	// the rule: a member's personal sessions, kept beside the event's own as <code>_<member>, go alone
+	@Test
+	public void anIdIsMatchedWhollyNotInsideAnotherId() {
+		AppSharedPref.putString("EventCode", "E1");
+		AppSharedPref.putString(AppSharedPref.UserID, "1002");
+		EventSessionDB sessions = new EventSessionDB(context);
+		store(sessions, "<ITEM><SESSION>S1002</SESSION></ITEM><ITEM><SESSION>P5_11002</SESSION></ITEM><ITEM><SESSION>P6_1002</SESSION></ITEM>");
+		new MyPersonalSessionDB(context).DeleteAll();
+		List<String> left = new ArrayList<String>();
+		Cursor c = sessions.ExecuteRawQuery("select SESSION from " + sessions.tblTable + " order by SESSION");
+		do
+			left.add(c.getString(0));
+		while (c.moveToNext());
+		c.close();
+		assertEquals(List.of("P5_11002", "S1002"), left);
+		sessions.close();
+
+		// and a game is found by its own id, not by one that holds it
+		GameDB games = new GameDB(context);
+		store(games, "<ITEM><GAME_ID>G11</GAME_ID></ITEM><ITEM><GAME_ID>G1</GAME_ID></ITEM>");
+		c = games.GetGame("G1");
+		assertEquals(1, c.getCount());
+		games.cursorDeactivate(c);
+		games.close();
+	}
+
+	// the rule: an event that gives no category order still lists its exhibitors under their categories
+	@Test
+	public void exhibitorsListByCategoryWithoutACategoryOrder() {
+		NewEventInfoParser events = new NewEventInfoParser(context);
+		store(events, "<ITEM><MEETING_CODE>E1</MEETING_CODE><TITLE>Meeting</TITLE></ITEM>");
+		events.close();
+		AppSharedPref.putString("EventCode", "E1");
+		ExhibitorDB exhibitors = new ExhibitorDB(context);
+		store(exhibitors, "<ITEM><EXB_ID>X1</EXB_ID><COMPANY>Acme</COMPANY><CATEGORY>Tools</CATEGORY></ITEM>"
+				+ "<ITEM><EXB_ID>X2</EXB_ID><COMPANY>Lex</COMPANY><CATEGORY></CATEGORY></ITEM>");
+		Cursor c = exhibitors.ExhibitorFetchCategorySort(ExhibitorDB.NonSelected, "");
+		assertEquals(2, c.getCount());
+		c.close();
+		exhibitors.close();
+	}
+
 	private static List<String> lastNames(Cursor c) {
 		List<String> names = new ArrayList<String>();
 		if (c != null && c.getCount() > 0)
