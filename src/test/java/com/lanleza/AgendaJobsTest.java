@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12-18: the agenda, My Sessions, a session's details, notes, handouts, feedback and appointments. */
+/** The agenda, My Sessions, a session's details, notes, handouts, feedback and appointments. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaJobsTest {
 
@@ -72,7 +72,6 @@ public class AgendaJobsTest {
 		host.stop();
 	}
 
-	// job 12
 	@Test
 	public void agendaShowsSessionsByDayAndByTrack() {
 		EventSessionActivity agenda = sessions();
@@ -96,7 +95,6 @@ public class AgendaJobsTest {
 		assertNull(rowView(track, "Ethics in Practice"));
 	}
 
-	// job 13
 	@Test
 	public void mySessionsComeFromTheServerOnLoginAndGoBackOnRefresh() {
 		EventSessionActivity agenda = sessions();
@@ -120,7 +118,6 @@ public class AgendaJobsTest {
 		assertTrue(serverMySessions().contains("S1"));
 	}
 
-	// job 14
 	@Test
 	public void sessionDetailShowsSpeakersTrackRoomAndSubSessions() {
 		EventSessionActivity agenda = sessions();
@@ -139,7 +136,7 @@ public class AgendaJobsTest {
 		assertTrue(texts(subDetail.getView()).contains("Panel: The Next 100 Years"));
 	}
 
-	// job 14: a personal session lists the attendees its creator invited
+	// a personal session lists the attendees its creator invited
 	@Test
 	public void personalSessionShowsInvitedAttendees() {
 		EventSessionActivity agenda = sessions();
@@ -152,7 +149,7 @@ public class AgendaJobsTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.imgNewTweet).getVisibility());
 	}
 
-	// job 15 and the rule: a stored note reads back as written
+	// the rule: a stored note reads back as written
 	@Test
 	public void sessionNoteIsKeptAndEmailedWithExhibitorNotes() {
 		EventSessionActivity agenda = sessions();
@@ -187,7 +184,6 @@ public class AgendaJobsTest {
 				&& html.contains("Ask about the new treatise."));
 	}
 
-	// job 16
 	@Test
 	public void handoutIsDownloadedAndOpened() {
 		EventSessionActivity agenda = sessions();
@@ -206,7 +202,7 @@ public class AgendaJobsTest {
 		assertTrue(f.length() > 0);
 	}
 
-	// job 16: a handout for members asks for a login, then the server's check refuses a guest
+	// a handout for members asks for a login, then the server's check refuses a guest
 	@Test
 	public void protectedHandoutAsksForLoginAndIsRefusedToAGuest() {
 		EventSessionActivity agenda = sessions();
@@ -219,7 +215,7 @@ public class AgendaJobsTest {
 		AppHost.idleUntil(() -> "This handout is available to members only.".equals(latestAlert()));
 	}
 
-	// job 17 and the rule: a form with a mandatory answer missing is refused
+	// the rule: a form with a mandatory answer missing is refused
 	@Test
 	public void sessionPollIsAnsweredAndMarkedCompleted() {
 		EventSessionActivity agenda = sessions();
@@ -261,7 +257,7 @@ public class AgendaJobsTest {
 		assertEquals("Poll comp", poll.getText().toString());
 	}
 
-	// job 18 and the rule: an appointment whose end is not after its start is not saved
+	// the rule: an appointment whose end is not after its start is not saved
 	@Test
 	public void personalAppointmentIsSavedOnlyWhenItEndsAfterItStarts() {
 		EventSessionActivity agenda = sessions();
@@ -294,7 +290,7 @@ public class AgendaJobsTest {
 		AppHost.idleUntil(() -> rowView(agenda, "Coffee with mentors") != null);
 	}
 
-	// job 18: a meeting room is reserved for a free slot with an invited attendee
+	// a meeting room is reserved for a free slot with an invited attendee
 	@Test
 	public void roomIsReservedWithAnInvitee() {
 		EventSessionActivity agenda = sessions();
@@ -522,7 +518,7 @@ public class AgendaJobsTest {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	// job 17: the session evaluation asks "Rate the speaker" once for each of the session's speakers
+	// the session evaluation asks "Rate the speaker" once for each of the session's speakers
 	@Test
 	public void sessionEvaluationRatesEachSpeaker() {
 		EventSessionActivity agenda = sessions();

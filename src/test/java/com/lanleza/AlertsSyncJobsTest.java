@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 39 and 42-45: alerts, sponsor banners and analytics, push notifications, pending-notification polling, queues and crash reports. */
+/** Alerts, sponsor banners and analytics, push notifications, pending-notification polling, queues and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsSyncJobsTest {
 
@@ -72,7 +72,7 @@ public class AlertsSyncJobsTest {
 		host.stop();
 	}
 
-	// ---- job 39: alerts
+	// ---- alerts
 
 	@Test
 	public void alertsListShowsTheMembersAlertsAndDetailMarksOneRead() {
@@ -149,7 +149,7 @@ public class AlertsSyncJobsTest {
 		AppHost.idleUntil(() -> !rows(alerts).contains("Chapter leaders meeting"));
 	}
 
-	// ---- job 42: sponsor banners and analytics
+	// ---- sponsor banners and analytics
 
 	@Test
 	public void tappingASponsorBannerRecordsItAndOpensTheSponsorsPage() {
@@ -176,7 +176,7 @@ public class AlertsSyncJobsTest {
 		AppHost.idleUntil(() -> "E2099".equals(AppSharedPref.getString("EventCode", "")));
 	}
 
-	// ---- job 43: push notifications
+	// ---- push notifications
 
 	@Test
 	public void pushedAlertIsStoredAndItsNotificationOpensAlerts() {
@@ -257,7 +257,7 @@ public class AlertsSyncJobsTest {
 		assertTrue(notifications().isEmpty());
 	}
 
-	// ---- job 44: polling for pending notifications
+	// ---- polling for pending notifications
 
 	@Test
 	public void onBlackBerryAConnectivityChangeSchedulesThePollWhichRaisesThePendingNotifications() {
@@ -292,7 +292,7 @@ public class AlertsSyncJobsTest {
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 	}
 
-	// ---- job 45: crash report
+	// ---- crash report
 
 	@Test
 	public void uncaughtExceptionFinishesAndOffersAnErrorMailWithTheStackTrace() {

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 25-30: connect, messages, member profiles, directory and locators. */
+/** Connect, messages, member profiles, directory and locators. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ConnectDirectoryJobsTest.Places.class)
 public class ConnectDirectoryJobsTest {
@@ -102,7 +102,7 @@ public class ConnectDirectoryJobsTest {
 		host.stop();
 	}
 
-	// ---- job 25: connect
+	// ---- connect
 
 	@Test
 	public void connectShowsContactsAndAcceptsAReceivedRequest() {
@@ -164,7 +164,7 @@ public class ConnectDirectoryJobsTest {
 		assertEquals(null, request("1001", "1004"));
 	}
 
-	// ---- job 26: messages
+	// ---- messages
 
 	@Test
 	public void messagesShowTheConversationAndSendAReply() {
@@ -196,7 +196,7 @@ public class ConnectDirectoryJobsTest {
 		assertEquals(1, host.server.table("ConnectMessages").size());
 	}
 
-	// ---- job 27: profiles and company roster
+	// ---- profiles and company roster
 
 	@Test
 	public void profileShowsTheMemberAndTheCompanyRosterLeadsToItsMembers() {
@@ -216,7 +216,7 @@ public class ConnectDirectoryJobsTest {
 		assertTrue(shown.toString(), shown.contains("10 Main Street"));
 	}
 
-	// ---- job 28: directory
+	// ---- directory
 
 	@Test
 	public void directorySearchListsTheMembersFound() {
@@ -247,7 +247,7 @@ public class ConnectDirectoryJobsTest {
 		assertTrue(!filter.isFinishing());
 	}
 
-	// ---- job 29: member locator
+	// ---- member locator
 
 	@Test
 	public void memberLocatorSortsByDistanceFromTheChosenPlace() {
@@ -283,7 +283,7 @@ public class ConnectDirectoryJobsTest {
 		assertTrue(!markerTitles(map).contains("Sam Chen"));
 	}
 
-	// ---- job 30: locator
+	// ---- locator
 
 	@Test
 	public void locatorPinsTheMembersWithinTheRadiusOfTheCurrentLocation() {

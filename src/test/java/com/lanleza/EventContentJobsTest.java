@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 19-24: speakers, sponsors, exhibitors, floor map, the event's More menu and attendees. */
+/** Speakers, sponsors, exhibitors, floor map, the event's More menu and attendees. */
 @RunWith(RobolectricTestRunner.class)
 public class EventContentJobsTest {
 

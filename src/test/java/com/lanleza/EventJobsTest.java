@@ -73,7 +73,7 @@ public class EventJobsTest {
 		host.stop();
 	}
 
-	// ---- job 9: find an event
+	// ---- find an event
 
 	@Test
 	public void eventsMenuListsUpcomingAndPastEvents() {
@@ -118,7 +118,7 @@ public class EventJobsTest {
 		assertEquals("Annual Meeting 2099", text(AppHost.shown(home, EventInfoActivity.class).getView(), R.id.txtEventName1));
 	}
 
-	// ---- job 10: open an event and keep its data in sync
+	// ---- open an event and keep its data in sync
 
 	@Test
 	public void openingAnEventShowsItsSplashFooterAndDownloadsItsData() {
@@ -156,7 +156,7 @@ public class EventJobsTest {
 		AppHost.idleUntil(() -> column("Speaker_E2099", "COMPANY").contains("Reyes Ethics Institute"));
 	}
 
-	// ---- job 11: an event's information
+	// ---- an event's information
 
 	@Test
 	public void eventInformationShowsTheEventAndAddsItToTheCalendar() {
@@ -230,7 +230,7 @@ public class EventJobsTest {
 		assertEquals(host.server.url().replace("/Service.svc", "") + "/files/ethics-cle-info.html", web.getStringExtra("Data"));
 	}
 
-	// ---- job 31: event locator
+	// ---- event locator
 
 	@Test
 	public void eventLocatorListsEventsAndOpensOne() {

@@ -240,7 +240,7 @@ public class GameScanJobsTest {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	// ---- job 35: the event game
+	// ---- the event game
 
 	@Test
 	public void gameShowsRulesAndTodaysAndOverallLeaderboard() {
@@ -294,7 +294,7 @@ public class GameScanJobsTest {
 		until(() -> texts(game.getView()).contains("You are not registered for this event."));
 	}
 
-	// ---- job 36: QR codes for points
+	// ---- QR codes for points
 
 	private QrCode openQrZone() {
 		openGame("asmith", "secret2");
@@ -359,7 +359,7 @@ public class GameScanJobsTest {
 		assertEquals(View.GONE, qr.getView().findViewById(R.id.txtSync).getVisibility());
 	}
 
-	// ---- job 37: event photos
+	// ---- event photos
 
 	@Test
 	public void galleryShowsEventPhotosWithTheirCaptions() {
@@ -399,7 +399,7 @@ public class GameScanJobsTest {
 		assertTrue(rowsOf("Activities", "USER_ID", "1002").stream().anyMatch(a -> "Photo shared".equals(a.get("DESCRIPTION"))));
 	}
 
-	// ---- job 38: smart scan
+	// ---- smart scan
 
 	@Test
 	public void staffChecksAnAttendeeInToASession() {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 2: the home dashboard, and every menu item opening its module's screen. */
+/** The home dashboard, and every menu item opening its module's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -52,7 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** Jobs 5-8: sign in and out, my profile and membership, my cards, editing my profile. */
+/** Sign in and out, my profile and membership, my cards, editing my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 
@@ -72,7 +72,6 @@ public class MemberJobsTest {
 		host.stop();
 	}
 
-	// job 5
 	@Test
 	public void signInStoresTheUserAndTheMenuShowsTheProfile() {
 		assertTrue(titles().contains("Login"));
@@ -82,7 +81,7 @@ public class MemberJobsTest {
 		assertEquals("Jordan Doe", menuRowText("My Profile"));
 	}
 
-	// job 5: a screen for logged-in users asks for the login first, then opens
+	// a screen for logged-in users asks for the login first, then opens
 	@Test
 	public void loginGateOpensTheScreenAfterSigningIn() {
 		IntentForResult req = openMenuForResult("Member Directory");
@@ -94,7 +93,6 @@ public class MemberJobsTest {
 		AppHost.shown(home, com.lanleza.Directory.NewMemDirectory.class);
 	}
 
-	// job 5
 	@Test
 	public void signOutFromTheProfileClearsTheUser() {
 		login("jdoe", "secret");
@@ -113,7 +111,6 @@ public class MemberJobsTest {
 		assertFalse(titles().contains("My Profile"));
 	}
 
-	// job 6
 	@Test
 	public void profileShowsContactAndMembershipAndRefreshReadsItAgain() throws Exception {
 		login("jdoe", "secret");
@@ -131,7 +128,7 @@ public class MemberJobsTest {
 		AppHost.idleUntil(() -> text(profile, R.id.txtUserName).equals("Jo Doe"));
 	}
 
-	// job 6: renew for a paid member, join for a lapsed one, with [ENID] filled in
+	// renew for a paid member, join for a lapsed one, with [ENID] filled in
 	@Test
 	public void membershipLinkOpensRenewOrJoinPageForTheUser() {
 		login("jdoe", "secret");
@@ -156,7 +153,7 @@ public class MemberJobsTest {
 		assertEquals(View.GONE, profile.findViewById(R.id.txtShowMem).getVisibility());
 	}
 
-	// job 7: two cards -> picker -> the NBA card
+	// two cards -> picker -> the NBA card
 	@Test
 	public void membershipCardShowsNameIdTypeAndPaidThrough() {
 		login("jdoe", "secret");
@@ -182,7 +179,6 @@ public class MemberJobsTest {
 		assertTrue(details, details.startsWith("Member id:|1001|Category:|REG|Expiration:|"));
 	}
 
-	// job 7
 	@Test
 	public void qrBadgeEncodesTheUsersQrText() throws Exception {
 		login("jdoe", "secret");
@@ -197,7 +193,7 @@ public class MemberJobsTest {
 		assertEquals("NBA-MEMBER-1001", decode(qr));
 	}
 
-	// job 6 and 7: another organisation prefix opens the plain profile and card
+	// another organisation prefix opens the plain profile and card
 	@Test
 	public void otherOrganisationsUseThePlainProfileAndCard() {
 		Constants.Org_Prefix = "ABC";
@@ -212,7 +208,6 @@ public class MemberJobsTest {
 		assertTrue(texts(card.getWindow().getDecorView()).contains("1001"));
 	}
 
-	// job 8
 	@Test
 	public void editedProfileIsSavedAndShownInTheProfile() {
 		login("jdoe", "secret");
@@ -235,7 +230,7 @@ public class MemberJobsTest {
 		assertTrue(texts(profile.findViewById(R.id.LLContactInfo)).contains("Georgetown"));
 	}
 
-	// job 8: a new photo from the camera is uploaded first, its server name saved with the profile
+	// a new photo from the camera is uploaded first, its server name saved with the profile
 	@Test
 	public void newPhotoIsUploadedThenSavedWithTheProfile() throws Exception {
 		login("jdoe", "secret");
@@ -257,7 +252,7 @@ public class MemberJobsTest {
 		assertTrue(serverUser("1001").get("cPICTURE").contains("/files/uploads/PROFILE_"));
 	}
 
-	// job 8: the form's rules; nothing is sent while one fails
+	// the form's rules; nothing is sent while one fails
 	@Test
 	public void editFormRefusesBadEmailEmptyNamesAndShortZip() {
 		login("jdoe", "secret");
@@ -278,7 +273,6 @@ public class MemberJobsTest {
 		assertEquals("jordan.doe@nba.example", serverUser("1001").get("EMAIL"));
 	}
 
-	// job 5
 	@Test
 	public void wrongPasswordShowsTheMessageAndStoresNoUser() {
 		LoginActivity login = openLogin();
@@ -292,7 +286,6 @@ public class MemberJobsTest {
 		users.close();
 	}
 
-	// job 5
 	@Test
 	public void emptyUserIdOrPasswordIsRefusedBeforeAnyRequest() {
 		LoginActivity login = openLogin();

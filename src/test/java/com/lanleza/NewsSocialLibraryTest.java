@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 32-34: news, social channels, resource library. */
+/** News, social channels, resource library. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSocialLibraryTest {
 

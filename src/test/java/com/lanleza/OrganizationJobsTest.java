@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4, 40, 41: organisation information, settings, help and web pages. */
+/** Organisation information, settings, help and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the start, first with an empty database, then from the stored organisation; and the splash's error path. */
+/** The start, first with an empty database, then from the stored organisation; and the splash's error path. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
