@@ -36,6 +36,7 @@ import com.lanleza.Member.LoginActivity;
 import com.lanleza.service.MyFcmListenerService;
 import com.lanleza.utility.AlarmReceiver;
 import com.lanleza.utility.CustomViewFlipper;
+import com.lanleza.utility.SendNotification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,7 +202,7 @@ public class AlertsSyncJobsTest {
 
 		push("APPOINTMENTS", "P200|E2099", "Lunch meeting", "Alex invited you");
 		assertEquals("Lunch meeting", alertTitle("P200", "APPOINTMENTS"));
-		assertEquals(2, notificationIntent(1).getIntExtra("Module", 0));
+		assertEquals(2, notificationIntent(SendNotification.ALERT_MODULE).getIntExtra("Module", 0));
 
 		push("CONNECT_MSG", "77|E2099", "1002", "Alex Smith: See you at the booth");
 		MessagesDB mdb = new MessagesDB(home);
@@ -210,11 +211,11 @@ public class AlertsSyncJobsTest {
 		assertEquals("See you at the booth", MainDB.getString(c, "MESSAGE"));
 		mdb.cursorDeactivate(c);
 		mdb.close();
-		Intent open = notificationIntent(3);
+		Intent open = notificationIntent(SendNotification.EVENT_MODULE);
 		assertEquals(3, open.getIntExtra("Module", 0));
 		assertEquals("E2099", open.getStringExtra("MEETING"));
 		push("CONNECT_MSG", "80", "1002", "Alex Smith: Lunch?"); // one that names no meeting goes to Connect
-		assertEquals("CONNECT_MSG", notificationIntent(2).getStringExtra("AlertType"));
+		assertEquals("CONNECT_MSG", notificationIntent(SendNotification.CONNECT_MODULE).getStringExtra("AlertType"));
 
 		push("CONNECT", "79|E2099", "1002", "Alex Smith accepted your request.");
 		RequestsDB rdb = new RequestsDB(home);
@@ -224,7 +225,7 @@ public class AlertsSyncJobsTest {
 		rdb.close();
 
 		push("CONNECT_REQ", "78|", "1003", "Maria Lopez wants to connect");
-		open = notificationIntent(2);
+		open = notificationIntent(SendNotification.CONNECT_MODULE);
 		assertEquals(14, open.getIntExtra("Module", 0));
 		assertEquals("CONNECT_REQ", open.getStringExtra("AlertType"));
 		HomeScreen opened = Robolectric.buildActivity(HomeScreen.class, open).setup().get();
@@ -277,8 +278,8 @@ public class AlertsSyncJobsTest {
 		new AlarmReceiver().onReceive(app, fire);
 		AppHost.idleUntil(() -> alertTitle("700", "ANNOUNCE") != null);
 		assertEquals("Welcome", alertTitle("700", "ANNOUNCE"));
-		assertEquals(2, notificationIntent(1).getIntExtra("Module", 0));
-		Intent connect = notificationIntent(2);
+		assertEquals(2, notificationIntent(SendNotification.ALERT_MODULE).getIntExtra("Module", 0));
+		Intent connect = notificationIntent(SendNotification.CONNECT_MODULE);
 		assertEquals(14, connect.getIntExtra("Module", 0));
 		assertEquals("1003", connect.getStringExtra("USERID"));
 		assertEquals("1", find("APP_GET_PENDING_PN", "item_code", "701").get("TO_DELETE"));
