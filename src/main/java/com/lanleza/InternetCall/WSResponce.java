@@ -60,7 +60,7 @@ public class WSResponce {
 		this.c = c;
 		if (c != null) {
 			PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNjfdhotDimScreen");
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotDimScreen");
 		}
 		Loadingmessage = getMessage("APP_Loading_dots");
 	}
@@ -69,7 +69,7 @@ public class WSResponce {
 					  RunnableResponce performResponce, String methodType, Context c) {
 		if (c != null) {
 			PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNjfdhotDimScreen");
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotDimScreen");
 		}
 		WSRequest reqObj = new WSRequest(URL, FileName, performResponce, methodType);
 		reqObj.SetHeaders(new String[] { "UserName", "Password", "Language" },
