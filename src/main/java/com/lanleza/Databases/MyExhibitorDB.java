@@ -3,7 +3,6 @@ package com.lanleza.Databases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import com.lanleza.utility.CommonFunctions;
 
@@ -60,7 +59,7 @@ public class MyExhibitorDB extends MainDB {
 					xml += "<" +"EXB_ID" + ">" + getString(c, "EXB_ID") +"</"+"EXB_ID" + ">";
 					xml +="<" + "SELECTED" + ">" + (Status == Selected ? "true" : "false") + "</" + "SELECTED" + ">";
 					xml +="<" + "VISITED" + ">" + (Status == Visited ? "true" : "false") + "</" + "VISITED" + ">";
-					xml +="<" + "NOTES" + ">" + xmlEscape(getString(c, "Notes")) + "</" + "NOTES" + ">";
+					xml +="<" + "NOTES" + ">" + CommonFunctions.encodeXmlAttribute(getString(c, "Notes")) + "</" + "NOTES" + ">";
 					xml +="<" + "IS_ENCRYPTED" + ">" + (getBoolean(c, "IS_ENCRYPTED") ? 1 : 0) + "</" + "IS_ENCRYPTED" + ">";
 					xml +="<" + "GMT_DATE" + ">" + getString(c, "GMT_DATE") + "</" + "GMT_DATE" + ">";
 					xml += "</" +"DIS_MEET_USER_EXB" + ">";
@@ -78,10 +77,6 @@ public class MyExhibitorDB extends MainDB {
 		}
 		
 		return xml;
-	}
-	private static String xmlEscape(String s)
-	{
-		return s == null ? null : TextUtils.htmlEncode(s);
 	}
 	public int ExhibitorUpdate(String ID, int Status) 
 	{

@@ -3,7 +3,6 @@ package com.lanleza.Databases;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import com.lanleza.utility.CommonFunctions;
 
@@ -273,7 +272,7 @@ public class MySessionDB extends MainDB{
 		if(c!=null && c.getCount()>0)
 		{
 			c.moveToFirst();
-			if(c.getString(0) != null)
+			if(!c.isNull(0))
 				Value = c.getString(0);
 		}
 		cursorDeactivate(c);
@@ -310,9 +309,9 @@ public class MySessionDB extends MainDB{
 				do
 				{
 					Sessions += "<USER_SESSIONS>";
-					Sessions += "<SESSION>"+xmlEscape(getString(c,"SESSION"))+"</SESSION>";
-					Sessions += "<GMT_DATE>"+xmlEscape(getString(c,"GMT_DATE"))+"</GMT_DATE>";
-					Sessions += "<NOTES>"+xmlEscape(getString(c,"Notes"))+"</NOTES>";
+					Sessions += "<SESSION>"+CommonFunctions.encodeXmlAttribute(getString(c,"SESSION"))+"</SESSION>";
+					Sessions += "<GMT_DATE>"+CommonFunctions.encodeXmlAttribute(getString(c,"GMT_DATE"))+"</GMT_DATE>";
+					Sessions += "<NOTES>"+CommonFunctions.encodeXmlAttribute(getString(c,"Notes"))+"</NOTES>";
 					Sessions += "<IS_ENCRYPTED>"+((getBoolean(c,"IS_ENCRYPTED"))?1:0)+"</IS_ENCRYPTED>";
 					Sessions += "</USER_SESSIONS>";
 				}while(c.moveToNext());
@@ -326,12 +325,6 @@ public class MySessionDB extends MainDB{
 		return Sessions;
 	}
 	
-	
-	// escapes markup characters of a text value placed in the sync xml
-	private static String xmlEscape(String s)
-	{
-		return (s == null) ? null : TextUtils.htmlEncode(s);
-	}
 	
 	/*
 	 * the methods adds the column in the table if it does not exist
