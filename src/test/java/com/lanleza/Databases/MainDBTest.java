@@ -67,7 +67,10 @@ public class MainDBTest {
 		req.AddParameters("request body", CommonFunctions.getRequestBody("FetchCountries", "", ""));
 		req.SetUploadJsonResponce(true);
 		new WSResponce(context).AddRequest(req).SetdatabaseObj(db).StartInBackGround();
-		AppHost.idleUntil(() -> db.GetCountryCount() > 0 && !Arrays.asList(db.GetCountries()).contains("Atlantis"));
+		AppHost.idleUntil(() -> {
+			String[] countries = db.GetCountries(); // null while the download empties the table
+			return countries != null && !Arrays.asList(countries).contains("Atlantis");
+		});
 		host.stop();
 	}
 
