@@ -208,6 +208,11 @@ public class EventJobsTest {
 	public void resettingAnEventDownloadsAllItsDataAgain() {
 		openMeeting();
 		host.server.edit("GetSessions", "SESSION", "S3", "TITLE", "Gala", "LAST_UPDATED", "2025-01-01T00:00:00");
+		// another event whose code ends in this one's keeps its downloaded sessions
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("MEMBER_CONNECT").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("create table Session_CLE2099 (TITLE text)");
+		db.execSQL("insert into Session_CLE2099 values ('Kept')");
+		db.close();
 		NewEventsActivity events = openEvents();
 		shownRow(events.listview, 1).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -215,6 +220,7 @@ public class EventJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idleUntil(() -> column("Session_E2099", "TITLE").contains("Gala"));
 		assertEquals(serverTitles("E2099"), column("Session_E2099", "TITLE"));
+		assertEquals(Arrays.asList("Kept"), column("Session_CLE2099", "TITLE"));
 	}
 
 	@Test

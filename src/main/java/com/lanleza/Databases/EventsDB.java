@@ -84,8 +84,9 @@ public class EventsDB {
 	
 	public void removeEventData(final String MEETING_CODE) {
 		try {
-			String query = "SELECT * FROM sqlite_master WHERE type = 'table' and tbl_name like ?";
-			Cursor cur = DBtracker.rawQuery(query, new String[] { "%" + MEETING_CODE.replaceAll("-", "").replaceAll(" ", "") + "%" });
+			String query = "SELECT * FROM sqlite_master WHERE type = 'table' and (tbl_name like ? escape '\\' or tbl_name like ? escape '\\')";
+			String code = "%\\_" + MEETING_CODE.replaceAll("-", "").replaceAll(" ", "");
+			Cursor cur = DBtracker.rawQuery(query, new String[] { code, code + "\\_%" });
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				do {
